@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's application: the dispatch thread check and write actions on one process-wide lock.
+package com.intellij.openapi.application
+
+import javax.swing.SwingUtilities
+
+open class Application {
+  private val writeLock = Any()
+
+  fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+
+  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the event dispatch thread only" }
+
+  fun <T> runWriteAction(action: () -> T): T = synchronized(writeLock) { action() }
+
+  fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+}
+
+object ApplicationManager {
+  private val application = Application()
+  @JvmStatic
+  fun getApplication(): Application = application
+}

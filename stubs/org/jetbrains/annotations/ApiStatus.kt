@@ -1,0 +1,8 @@
+// Stand-in for the API status annotations.
+package org.jetbrains.annotations
+
+object ApiStatus {
+  annotation class ScheduledForRemoval(val inVersion: String = "")
+  annotation class Internal
+  annotation class Experimental
+}
