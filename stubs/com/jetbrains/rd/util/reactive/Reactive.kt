@@ -99,7 +99,7 @@ open class OptProperty<T : Any>() : IOptProperty<T> {
   constructor(initial: T) : this() { set(initial) }
 
   override val change = Signal<T>()
-  override var valueOrNull: T? = null
+  final override var valueOrNull: T? = null
     private set
 
   override fun set(newValue: T) {
