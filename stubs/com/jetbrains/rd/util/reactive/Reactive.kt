@@ -101,6 +101,7 @@ open class OptProperty<T : Any>() : IOptProperty<T> {
   override val change = Signal<T>()
   final override var valueOrNull: T? = null
     private set
+  val value: T get() = valueOrThrow
 
   override fun set(newValue: T) {
     if (valueOrNull == newValue) return

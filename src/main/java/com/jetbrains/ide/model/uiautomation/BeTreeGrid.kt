@@ -1,0 +1,3 @@
+package com.jetbrains.ide.model.uiautomation
+
+open class BeTreeGrid : BeControl()
