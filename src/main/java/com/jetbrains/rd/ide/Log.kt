@@ -95,6 +95,7 @@ class Log<TVersion : Comparable<TVersion>, TValue>(private val id: String, initi
       val strings = arrayOfNulls<String>(17)
       var count = 0
       for ((blob, firstLength, mask) in listOf(Triple("", 10, 32), Triple("", 18, 114))) {
+        if (blob.isEmpty()) continue
         var length = firstLength
         var start = 0
         while (true) {
@@ -114,7 +115,7 @@ class Log<TVersion : Comparable<TVersion>, TValue>(private val id: String, initi
     private fun decryptString(index: Int, key: Int, seed: Int): String {
       val slot = (index xor seed xor 0xffffafad.toInt()) and 0xffff
       decodedStrings[slot]?.let { return it }
-      val chars = encodedStrings[slot]!!.toCharArray()
+      val chars = (encodedStrings[slot] ?: return "").toCharArray()
       val offset = STRING_KEYS[chars[0].code and 0xff]
       val mixed = key xor seed
       var evenKey = (mixed and 0xff) - offset

@@ -52,6 +52,7 @@ open class DocumentLog : Iterable<Map.Entry<RdDocumentVersion, RdDocumentChangeB
 
     // Splits a length-prefixed blob into chunks, unmasks each one and stores it starting at [start]
     private fun unpack(blob: String, firstLength: Int, mask: Int, start: Int): Int {
+      if (blob.isEmpty()) return start
       var index = start
       var length = firstLength
       var pos = 0
@@ -72,7 +73,7 @@ open class DocumentLog : Iterable<Map.Entry<RdDocumentVersion, RdDocumentChangeB
     private fun decrypt(id: Int, salt: Int, key: Int): String {
       val index = (id xor key xor 0x6d26) and 0xffff
       decryptedStrings[index]?.let { return it }
-      val chars = encryptedStrings[index]!!.toCharArray()
+      val chars = (encryptedStrings[index] ?: return "").toCharArray()
       val shift = SUBSTITUTION[chars[0].code and 0xff]
       val mixed = salt xor key
       var evenKey = (mixed and 0xff) - shift
@@ -104,7 +105,7 @@ open class DocumentLog : Iterable<Map.Entry<RdDocumentVersion, RdDocumentChangeB
     shrinkHistory(newVersion)
   }
 
-  fun contains(version: RdDocumentVersion): Boolean {
+  operator fun contains(version: RdDocumentVersion): Boolean {
     return history.containsKey(version)
   }
 

@@ -68,6 +68,7 @@ abstract class RdPatchEngine : LifetimedService() {
       var key = 64
       var lastPart = false
       while (true) {
+        if (data.isEmpty()) break
         position++
         val chars = data.substring(position, position + segmentLength).toCharArray()
         var i = 0
@@ -96,6 +97,7 @@ abstract class RdPatchEngine : LifetimedService() {
 
     private val terminationString: String by lazy {
       val chars = "".toCharArray()
+      if (chars.isEmpty()) return@lazy ""
       val mask = intArrayOf(119, 50, 91, 22, 120, 55, 1)
       var i = 0
       do {
@@ -108,7 +110,7 @@ abstract class RdPatchEngine : LifetimedService() {
     private fun decrypt(id: Int, key: Int, seed: Int): String {
       val index = (id xor seed xor 0x7a7d) and 0xffff
       if (decryptedStrings[index] == null) {
-        val chars = encryptedStrings[index]!!.toCharArray()
+        val chars = (encryptedStrings[index] ?: return "").toCharArray()
         val shift = SHIFTS[chars[0].code and 0xff]
         val mixed = key xor seed
         var even = (mixed and 0xff) - shift
@@ -306,6 +308,7 @@ abstract class RdPatchEngine : LifetimedService() {
         var segmentLength = 13
         var position = -1
         while (true) {
+          if (data.isEmpty()) break
           position++
           val chars = data.substring(position, position + segmentLength).toCharArray()
           var i = 0
@@ -328,7 +331,7 @@ abstract class RdPatchEngine : LifetimedService() {
       private fun decrypt(id: Int, key: Int, seed: Int): String {
         val index = (id xor seed xor 0xffffdee4.toInt()) and 0xffff
         if (decryptedStrings[index] == null) {
-          val chars = encryptedStrings[index]!!.toCharArray()
+          val chars = (encryptedStrings[index] ?: return "").toCharArray()
           val shift = SHIFTS[chars[0].code and 0xff]
           val mixed = key xor seed
           var even = (mixed and 0xff) - shift

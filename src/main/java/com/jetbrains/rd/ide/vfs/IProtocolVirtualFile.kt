@@ -1,0 +1,5 @@
+package com.jetbrains.rd.ide.vfs
+
+interface IProtocolVirtualFile {
+  val fileId: Any
+}
