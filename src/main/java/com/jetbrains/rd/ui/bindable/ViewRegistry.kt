@@ -1,0 +1,46 @@
+package com.jetbrains.rd.ui.bindable
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
+import com.jetbrains.rd.util.lifetime.Lifetime
+import javax.swing.JComponent
+import kotlin.reflect.KClass
+
+class ViewRegistry(val project: Project) {
+  private val binders = LinkedHashMap<KClass<out BeControl>, ViewBinder<*>>()
+  private val renderers = LinkedHashMap<KClass<out BeControl>, ITreeGridRenderer<*>>()
+
+  init {
+  }
+
+  fun <T : BeControl> register(modelClass: KClass<T>, binder: ViewBinder<T>) {
+    binders[modelClass] = binder
+  }
+
+  fun <T : BeControl> registerRenderer(modelClass: KClass<T>, renderer: ITreeGridRenderer<T>) {
+    renderers[modelClass] = renderer
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun getBinder(control: BeControl): ViewBinder<BeControl>? =
+    binders.entries.firstOrNull { it.key.isInstance(control) }?.value as ViewBinder<BeControl>?
+
+  @Suppress("UNCHECKED_CAST")
+  fun getRenderer(control: BeControl): ITreeGridRenderer<BeControl>? =
+    renderers.entries.firstOrNull { it.key.isInstance(control) }?.value as ITreeGridRenderer<BeControl>?
+
+  companion object {
+    private val KEY = Key.create<ViewRegistry>("ViewRegistry")
+
+    fun getInstance(project: Project): ViewRegistry =
+      project.getUserData(KEY) ?: ViewRegistry(project).also { project.putUserData(KEY, it) }
+  }
+}
+
+fun BeControl.getView(lifetime: Lifetime, project: Project): JComponent {
+  val registry = ViewRegistry.getInstance(project)
+  registry.getBinder(this)?.let { return it.bind(this, lifetime) }
+  error("No view registered for ${this::class.qualifiedName}")
+}
