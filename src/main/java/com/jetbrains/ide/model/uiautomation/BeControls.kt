@@ -37,6 +37,8 @@ enum class GridOrientation { Horizontal }
 
 data class BeGridElement(val content: BeControl, val size: BeUnitSize?)
 
-data class BeUnitSize(val unit: BeSizingType, val value: Int)
+data class BeUnitSize(val unit: BeSizingType, val value: Int) {
+  override fun toString() = if (unit == BeSizingType.Fill) "[grow $value, fill]" else "[pref]"
+}
 
 enum class BeSizingType { Fill, Fit }

@@ -7,6 +7,7 @@ import com.jetbrains.rd.util.reactive.ISignal
 import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.Signal
+import com.jetbrains.rd.util.reactive.ViewableList
 
 abstract class BeControlWithValidation : BeControl() {
   val validationResult: IOptProperty<ValidationResult> = OptProperty()
@@ -43,6 +44,8 @@ class BeExpandableTextBox : BeControlWithEditableText() {
 
 class BeComboBox : BeControlWithValidation() {
   val text: OptProperty<String> = OptProperty()
+  val items = ViewableList<BeControl>()
+  val selectedIndex: IProperty<Int> = Property(-1)
 }
 
 class BeSpinner(val min: Int, val max: Int) : BeControl() {

@@ -1,3 +1,11 @@
 package com.jetbrains.ide.model.uiautomation
 
-open class BeTreeGrid : BeControl()
+import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.Property
+import com.jetbrains.rd.util.reactive.ViewableList
+
+open class BeTreeGrid : BeControl() {
+  val lines = ViewableList<BeTreeGridLine>()
+  val progress: IProperty<AbstractProgress> = Property(IndefiniteProgress())
+  val emptyText: IProperty<String> = Property("")
+}

@@ -2,24 +2,42 @@ package com.jetbrains.rd.ui.bindable
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.jetbrains.ide.model.uiautomation.BeCheckbox
+import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeStyleControl
+import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.rd.ui.bindable.views.customControls.CustomComboBoxControl
+import com.jetbrains.rd.ui.bindable.views.listControl.BeTreeOrTable
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeCheckBoxRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeGridRenderer
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeStyleRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.JComponent
 import kotlin.reflect.KClass
 
 class ViewRegistry(val project: Project) {
   private val binders = LinkedHashMap<KClass<out BeControl>, ViewBinder<*>>()
-  private val renderers = LinkedHashMap<KClass<out BeControl>, ITreeGridRenderer<*>>()
+  private val renderers = LinkedHashMap<KClass<out BeControl>, () -> ITreeGridRenderer<*>>()
 
   init {
+    register(BeTreeGrid::class, BeTreeOrTable(project))
+    register(BeComboBox::class, object : ViewBinder<BeComboBox> {
+      override fun bind(viewModel: BeComboBox, lifetime: Lifetime): JComponent = CustomComboBoxControl(viewModel, lifetime, project)
+    })
+    registerRenderer(BeGrid::class) { BeGridRenderer(project) }
+    registerRenderer(BeStyleControl::class) { BeStyleRenderer(project) }
+    registerRenderer(BeCheckbox::class) { BeCheckBoxRenderer() }
   }
 
   fun <T : BeControl> register(modelClass: KClass<T>, binder: ViewBinder<T>) {
     binders[modelClass] = binder
   }
 
-  fun <T : BeControl> registerRenderer(modelClass: KClass<T>, renderer: ITreeGridRenderer<T>) {
+  fun <T : BeControl> registerRenderer(modelClass: KClass<T>, renderer: () -> ITreeGridRenderer<T>) {
     renderers[modelClass] = renderer
   }
 
@@ -29,7 +47,7 @@ class ViewRegistry(val project: Project) {
 
   @Suppress("UNCHECKED_CAST")
   fun getRenderer(control: BeControl): ITreeGridRenderer<BeControl>? =
-    renderers.entries.firstOrNull { it.key.isInstance(control) }?.value as ITreeGridRenderer<BeControl>?
+    renderers.entries.firstOrNull { it.key.isInstance(control) }?.value?.invoke() as ITreeGridRenderer<BeControl>?
 
   companion object {
     private val KEY = Key.create<ViewRegistry>("ViewRegistry")
@@ -42,5 +60,6 @@ class ViewRegistry(val project: Project) {
 fun BeControl.getView(lifetime: Lifetime, project: Project): JComponent {
   val registry = ViewRegistry.getInstance(project)
   registry.getBinder(this)?.let { return it.bind(this, lifetime) }
+  registry.getRenderer(this)?.let { return it.reset(null, this, RdCellSettings(true, false, false, true, false)) }
   error("No view registered for ${this::class.qualifiedName}")
 }

@@ -55,7 +55,7 @@ internal class BeTreeOrTableSubscribeChildrenToUpdates(
       )
 
       // The root is always expanded; other parents only when their line says so
-      if (parent.isRoot || parent.treeGridUserObject().line.isExpanded.value) {
+      if (parent.isRoot || treeGridUserObject(parent).line.isExpanded.value) {
         if (BeTreeOrTable.logger.isTraceEnabled)
           BeTreeOrTable.logger.trace(name + decodeString(496099950 + 26835, 496099950 + 28532, key.toInt()) + parent.toLog())
         tree.expandPath(TreePath(parent.path))
@@ -73,7 +73,7 @@ internal class BeTreeOrTableSubscribeChildrenToUpdates(
                                    decodeString(496099950 + 26846, -496099950 - 20783, key.toInt()) + node.toLog())
       }
       treeModel.removeNodeFromParent(node)
-      node.treeGridUserObject().lifetimeDef.terminate()
+      treeGridUserObject(node).lifetimeDef.terminate()
     }
 
     // Refilter and update the preferred size after the number of children changed
@@ -111,6 +111,7 @@ internal class BeTreeOrTableSubscribeChildrenToUpdates(
       val strings = arrayOfNulls<String>(9)
       var count = 0
       for ((blob, blobKey) in arrayOf("" to 100, "" to 5)) {
+        if (blob.isEmpty()) continue
         var length = 9
         var pos = -1
         while (true) {
@@ -134,6 +135,7 @@ internal class BeTreeOrTableSubscribeChildrenToUpdates(
     // Decodes a stored string on first use and caches the result
     private fun decodeString(id: Int, salt: Int, key: Int): String {
       val slot = (id xor key xor 0x5087) and 0xffff
+      if (encodedStrings.getOrNull(slot) == null) return ""
       if (decodedStrings[slot] == null) {
         val chars = encodedStrings[slot]!!.toCharArray()
         val shift = SUBSTITUTION[chars[0].code and 0xff]

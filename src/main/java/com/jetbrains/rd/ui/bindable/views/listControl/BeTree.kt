@@ -46,7 +46,7 @@ class BeTree(
   override fun getData(dataId: String): Any? =
     when {
       LangDataKeys.NO_NEW_ACTION.`is`(dataId) -> true
-      else -> treeGetData(viewModel.controlId.value, dataId, logger)
+      else -> treeGetData(this, viewModel.controlId.value, dataId, logger)
     }
 
   override fun shouldShowBusyIconIfNeeded(): Boolean =

@@ -54,8 +54,8 @@ class BeGridRenderer(
 
     val isHorizontal: Boolean = value.orientation == GridOrientation.Horizontal
     val myLayout = MigLayout(decode(-921489088, -921471795, 117535153534560L.toInt()))
-    val interCellSpacing = if (value.intercellSpacing != BeMarginType.DefaultIntercellSpacing)
-      value.intercellSpacing else BeMarginType.None
+    val interCellSpacing = if (value.intercellSpacing != BeMarginType.DEFAULT)
+      value.intercellSpacing else BeMarginType.NONE
     val intercellSpacing = marginTypeToPx(interCellSpacing, BeMarginDirection.R)
 
     val rows = value.items.valueOrEmpty().joinToString(separator = " $intercellSpacing ") {
@@ -112,8 +112,8 @@ class BeGridRenderer(
     return false
   }
 
-  override val isEditable: Boolean
-    get() = false
+  override fun isEditable(): Boolean =
+    false
 
   private fun addComponent(jComponent: JComponent, isHorizontal: Boolean, size: BeUnitSize?, alignment: BeAlignment) {
     jComponent.alignmentY = Component.CENTER_ALIGNMENT
@@ -153,6 +153,7 @@ class BeGridRenderer(
     // Decrypts the pooled string selected by the keys and caches the result.
     private fun decode(i: Int, j: Int, k: Int): String {
       val index = (i xor k xor 0x725) and 0xffff
+      if (strings.getOrNull(index) == null) return ""
       if (cache[index] != null)
         return cache[index]!!
       val charArr = strings[index]!!.toCharArray()
@@ -212,6 +213,7 @@ class BeGridRenderer(
       val mask = intArrayOf(111, 116, 32, 15, 31, 104, 86)
       var count = 0
       for ((packed, seed) in arrayOf("" to 54, "" to 121)) {
+        if (packed.isEmpty()) continue
         var pos = -1
         var chunkLength = 7
         while (true) {

@@ -52,7 +52,7 @@ fun spaces(level: Int): String {
 }
 
 fun BeTreeGridLine.propsToLog(): String {
-  return "" + isExpanded().value + "" + isSelected().value + "" + children.size
+  return "" + isExpanded.value + "" + isSelected.value + "" + children.size
 }
 
 fun DefaultMutableTreeNode.toLog(): String {
