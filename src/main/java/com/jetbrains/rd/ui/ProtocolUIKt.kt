@@ -48,7 +48,7 @@ fun RichTextModel.toHtml(stringBuilder: StringBuilder, bgColor: Color) {
       EffectStyle.None -> { } // do nothing
       EffectStyle.WeavyUnderline -> stringBuilder.append(decodeString("\u0013\u0015\u001D\u0017\u0018\u001E".toCharArray()))
       EffectStyle.StrikeOut -> stringBuilder.append(decodeString("\u0013\u001A".toCharArray()))
-      else -> throw IllegalArgumentException(style.toString() + decodeString("\u001C\u0001\u000B\u0012\u001A\u001E\u0015\u0003\u0003\u0001\u0001\u001E\r\u000E\u001A\u0010\u001A\u0019\u0002\u0014\f".toCharArray()))
+      else -> throw IllegalArgumentException(style.toString() + decodeString("\u001C\u0001\u000B\u0012\u001A\u001E\u0015\u0003\u0003\u0001\u0001\u001E\r\u000E\u001A\u0010\u001A\u0019\u0002\u0014\u000C".toCharArray()))
     }
     when (val style = part.fontStyle) {
       FontStyle.Regular -> { // do nothing
@@ -56,7 +56,7 @@ fun RichTextModel.toHtml(stringBuilder: StringBuilder, bgColor: Color) {
       else -> {
         if (style == FontStyle.Bold) stringBuilder.append(decodeString("\u0001\u0002\u0002\u0004".toCharArray()))
         if (style == FontStyle.Italic) stringBuilder.append(decodeString("\u0006\u0005".toCharArray()))
-        if (style == FontStyle.Strikeout) stringBuilder.append(decodeString("\u000F\f\u001B".toCharArray()))
+        if (style == FontStyle.Strikeout) stringBuilder.append(decodeString("\u000F\u000C\u001B".toCharArray()))
         if (style == FontStyle.Underline) stringBuilder.append(decodeString("\u0002\u0003\u0006\u0002\u0003\u0004\u0002\u0002\u0006\u0007".toCharArray()))
       }
     }
@@ -78,3 +78,5 @@ fun RichTextBlockModel.toHtml(stringBuilder: StringBuilder, bgColor: Color) {
     line.toHtml(stringBuilder, bgColor)
   }
 }
+
+private fun decodeString(chars: CharArray): String = ""

@@ -7,6 +7,8 @@ import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.ide.model.uiautomation.BeUnitSize
 import com.jetbrains.ide.model.uiautomation.ControlVisibility
+import com.jetbrains.rd.ide.model.RichTextModel
+import com.jetbrains.rd.ide.model.RichTextPart
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.hasValue
 
@@ -25,6 +27,7 @@ fun String.getBeLabelWithShortCut(lifetime: Lifetime? = null, capitalize: Boolea
             localtextChangeCookie = false
         }
     }
+    text.text.set(RichTextModel(listOf(RichTextPart(value))))
     text.visible.set(ControlVisibility.Visible)
 
     return text

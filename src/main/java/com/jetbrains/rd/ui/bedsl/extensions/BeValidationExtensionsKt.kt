@@ -82,10 +82,10 @@ private fun<T> BeControlWithValidation.tryAddRule(
 ) {
   when (this) {
     is BeComboBox -> {
-      this.getOrCreateExtension("") { ValidationRules(this, { it.text }, lifetime).rules.add(rule) }
+      this.getOrCreateExtension("") { ValidationRules(this, { it.text }, lifetime) }.rules.add(rule as IValidationRule<String>)
     }
     is BeTextBox -> {
-      this.getOrCreateExtension("") { ValidationRules(this, { it.text }, lifetime).rules.add(rule) }
+      this.getOrCreateExtension("") { ValidationRules(this, { it.text }, lifetime) }.rules.add(rule as IValidationRule<String>)
     }
   }
 }

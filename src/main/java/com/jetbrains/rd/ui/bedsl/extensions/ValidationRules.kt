@@ -7,9 +7,9 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.ViewableList
 
-class ValidationRules<ControlType : BeControlWithValidation, T>(
+class ValidationRules<ControlType : BeControlWithValidation, T : Any>(
     controlWithValidation: ControlType,
-    getValue: ControlType.() -> IOptProperty<T>,
+    getValue: (ControlType) -> IOptProperty<T>,
     lifetime: Lifetime
 ) {
     var rules = ViewableList<IValidationRule<T>>()

@@ -7,7 +7,7 @@ import com.jetbrains.ide.model.uiautomation.BeMarginType
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class BeMarginsBuilder() {
 
-    val emptyMargin = Pair(BeMarginType.None, 1)
+    val emptyMargin = Pair(BeMarginType.NONE, 1)
 
     fun margin(
         left: Int = 0,
@@ -16,10 +16,10 @@ class BeMarginsBuilder() {
         bottom: Int = 0,
     ): BeMargin {
         return margin(
-            Pair(BeMarginType.OnePx, left),
-            Pair(BeMarginType.OnePx, top),
-            Pair(BeMarginType.OnePx, right),
-            Pair(BeMarginType.OnePx, bottom))
+            Pair(BeMarginType.PIXEL, left),
+            Pair(BeMarginType.PIXEL, top),
+            Pair(BeMarginType.PIXEL, right),
+            Pair(BeMarginType.PIXEL, bottom))
     }
 
     fun margin(
@@ -36,10 +36,10 @@ class BeMarginsBuilder() {
     }
 
     fun margin(
-        left: BeMarginType = BeMarginType.None,
-        top: BeMarginType = BeMarginType.None,
-        right: BeMarginType = BeMarginType.None,
-        bottom: BeMarginType = BeMarginType.None,
+        left: BeMarginType = BeMarginType.NONE,
+        top: BeMarginType = BeMarginType.NONE,
+        right: BeMarginType = BeMarginType.NONE,
+        bottom: BeMarginType = BeMarginType.NONE,
     ): BeMargin {
         return margin(
             Pair(left, 1),
@@ -51,24 +51,24 @@ class BeMarginsBuilder() {
 
     fun BeMargin.isEmpty(): Boolean {
         val commonMargin = listOf(bottom, left, right, top)
-        return commonMargin.find { it.unit != BeMarginType.None } == null
+        return commonMargin.find { it.unit != BeMarginType.NONE } == null
     }
 
     fun allSidesMargin(marginType: BeMarginType): BeMargin {
         return margin(marginType, marginType, marginType, marginType)
     }
 
-    val treeLineMargin: BeMargin = margin(Pair(BeMarginType.OnePx, 1),
-            Pair(BeMarginType.OnePx, 1),
-            Pair(BeMarginType.OnePx, 1),
-            Pair(BeMarginType.OnePx, 1))
+    val treeLineMargin: BeMargin = margin(Pair(BeMarginType.PIXEL, 1),
+            Pair(BeMarginType.PIXEL, 1),
+            Pair(BeMarginType.PIXEL, 1),
+            Pair(BeMarginType.PIXEL, 1))
 
-    val popupMargin: BeMargin = margin(Pair(BeMarginType.OnePx, 5),
-            Pair(BeMarginType.OnePx, 5),
-            Pair(BeMarginType.OnePx, 5),
-            Pair(BeMarginType.OnePx, 5))
+    val popupMargin: BeMargin = margin(Pair(BeMarginType.PIXEL, 5),
+            Pair(BeMarginType.PIXEL, 5),
+            Pair(BeMarginType.PIXEL, 5),
+            Pair(BeMarginType.PIXEL, 5))
 
-    val checkBoxSizeMargin: BeMargin = margin(Pair(BeMarginType.Checkbox, 1), emptyMargin, emptyMargin, emptyMargin)
+    val checkBoxSizeMargin: BeMargin = margin(Pair(BeMarginType.CHECKBOX, 1), emptyMargin, emptyMargin, emptyMargin)
 
-    val checkBoxInTreeMargin: BeMargin = margin(Pair(BeMarginType.OnePx, 2), emptyMargin, Pair(BeMarginType.OnePx, 2), emptyMargin)
+    val checkBoxInTreeMargin: BeMargin = margin(Pair(BeMarginType.PIXEL, 2), emptyMargin, Pair(BeMarginType.PIXEL, 2), emptyMargin)
 }

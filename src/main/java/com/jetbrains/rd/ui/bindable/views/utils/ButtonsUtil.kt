@@ -273,6 +273,7 @@ private fun loadEncodedStrings(): Array<String?> {
 // Splits length-prefixed chunks out of the packed data and unmasks each of them
 private fun unpackChunks(packed: String, firstLength: Int, seed: Int, target: Array<String?>, start: Int): Int {
     var count = start
+    if (packed.isEmpty()) return count
     var chunkLength = firstLength
     var offset = 0
     while (true) {
@@ -294,7 +295,7 @@ private fun unpackChunks(packed: String, firstLength: Int, seed: Int, target: Ar
 private fun decryptString(id: Int, key: Int, methodKey: Int): String {
     val index = (id xor methodKey xor 0x3031) and 0xffff
     decodedStrings[index]?.let { return it }
-    val chars = encodedStrings[index]!!.toCharArray()
+    val chars = encodedStrings[index]?.toCharArray() ?: return ""
     val shift = STRING_SUBSTITUTION[chars[0].code and 0xff]
     val mixedKey = key xor methodKey
     var evenMask = (mixedKey and 0xff) - shift

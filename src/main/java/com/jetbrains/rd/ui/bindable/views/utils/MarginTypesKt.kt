@@ -153,3 +153,5 @@ fun BeControlSize.getSize(dimension: Dimension): Dimension {
 
     return dimension
 }
+
+private fun a(i: Int, j: Int, k: Int): String = ""
