@@ -11,13 +11,13 @@ class DocumentVersionHolder(initialVersion: RdDocumentVersion = initialDocVersio
     private set
   private var lastModificationStamp: Long? = null
 
-  // a new version is made, and must be logged, only when the document has changed since the last one
+  // the new version must be logged unless the document is unchanged since the previous one
   fun incrementVersion(modificationStamp: Long): Boolean {
-    if (modificationStamp == lastModificationStamp) return false
+    val changed = modificationStamp != lastModificationStamp
     lastModificationStamp = modificationStamp
     previousVersion = version
     version = RdDocumentVersion(version.value + 1)
-    return true
+    return changed
   }
 
   fun resetVersion(floor: RdDocumentVersion, modificationStamp: Long) {
