@@ -8,11 +8,16 @@ open class Application {
 
   fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
 
+  @get:JvmName("dispatchThread")
+  val isDispatchThread: Boolean get() = isDispatchThread()
+
   fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the event dispatch thread only" }
 
   fun <T> runWriteAction(action: () -> T): T = synchronized(writeLock) { action() }
 
   fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+
+  fun invokeLater(runnable: Runnable, state: ModalityState) = invokeLater(runnable)
 }
 
 object ApplicationManager {

@@ -10,17 +10,17 @@ class LookupWrapperDefaultImpls2(private val lookupWrapper: LookupWrapper, priva
 
     override fun prefixChanged(prefix: String) {
         if (eventMask.ignorePrefixChange) return
-        runWithOwnerClientId { lookupWrapper.setPrefix(prefix) }
+        runWithOwnerClientId { lookupWrapper.prefix = prefix }
     }
 
     override fun selectedIndexChanged(index: Int) {
         if (eventMask.ignoreSelectedIndexChange) return
-        runWithOwnerClientId { lookupWrapper.setSelectedIndex(index) }
+        runWithOwnerClientId { lookupWrapper.selectedIndex = index }
     }
 
     override fun focusDegreeChanged(lookupFocusDegree: LookupFocusDegree) {
         if (eventMask.ignoreFocusDegreeChange) return
-        runWithOwnerClientId { lookupWrapper.setLookupFocusDegree(lookupFocusDegree) }
+        runWithOwnerClientId { lookupWrapper.lookupFocusDegree = lookupFocusDegree }
     }
 
     override fun visibleItemsChanged(items: List<LookupElement>, itemCount: Int) {

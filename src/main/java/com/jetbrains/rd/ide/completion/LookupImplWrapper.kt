@@ -48,7 +48,7 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
 
   private val listeners = mutableListOf<LookupWrapperListener>()
   private var isChangingPrefix = false
-  private var itemHandler: ((IntRange) -> Promise<List<LookupElement?>>)? = null
+  private var itemHandler: ((IntRange) -> Promise<List<LookupElement>>)? = null
 
   private val queue = MergingUpdateQueue("", 250, true, null)
 
@@ -121,7 +121,7 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
       }
     }
 
-  override fun setMissingItemHandler(handler: (IntRange) -> Promise<List<LookupElement?>>) {
+  override fun setMissingItemHandler(handler: (IntRange) -> Promise<List<LookupElement>>) {
     itemHandler = handler
   }
 
@@ -153,6 +153,10 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
       override fun focusDegreeChanged() {
         listener.focusDegreeChanged(lookupFocusDegree)
       }
+
+      override fun lookupCanceled(event: LookupEvent) {
+        listener.hidden()
+      }
     })
 
     // changes made through the prefix setter are reported once it has finished
@@ -169,7 +173,7 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
     listeners.add(listener)
   }
 
-  override fun setVisibleItemsAsync(items: List<LookupElement?>, itemCount: Int): Promise<Unit> {
+  override fun setVisibleItemsAsync(items: List<LookupElement>, itemCount: Int): Promise<Unit> {
     if (lookup.isLookupDisposed) {
       return Promises.cancelledPromise()
     }
@@ -180,7 +184,7 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
   }
 
 
-  override fun queryItems(indices: IntRange): Promise<List<LookupElement?>> {
+  override fun queryItems(indices: IntRange): Promise<List<LookupElement>> {
     val items = lookup.items
     if (indices.first < 0 || indices.last >= items.size) return Promises.resolvedPromise(emptyList())
     return Promises.resolvedPromise(items.subList(indices.first, indices.endInclusive + 1).toList())

@@ -115,14 +115,14 @@ class LookupModelWrapper(
       return
     }
 
-    lookupLifetime.onTermination { listener.onLookupClosed() }
-    lookupModel.isShown.advise(lookupLifetime) { listener.onShownChanged(it) }
-    lookupModel.prefix.advise(lookupLifetime) { listener.onPrefixChanged(it) }
-    lookupModel.focusDegree.advise(lookupLifetime) { listener.onFocusDegreeChanged(toFocusDegree(it)) }
-    lookupModel.selectedIndex.advise(lookupLifetime) { listener.onSelectedIndexChanged(it) }
+    lookupLifetime.onTermination { listener.hidden() }
+    lookupModel.isShown.advise(lookupLifetime) { if (it) listener.shown() else listener.hidden() }
+    lookupModel.prefix.advise(lookupLifetime) { listener.prefixChanged(it) }
+    lookupModel.focusDegree.advise(lookupLifetime) { listener.focusDegreeChanged(toFocusDegree(it)) }
+    lookupModel.selectedIndex.advise(lookupLifetime) { listener.selectedIndexChanged(it) }
     lookupModel.items.adviseNotNull(lookupLifetime) { model ->
       protocolToLookupElement(model.lookupItems).onSuccessInEdt { elements ->
-        listener.onItemsChanged(elements, model.lookupItemCount)
+        listener.visibleItemsChanged(elements, model.lookupItemCount)
       }
     }
   }
