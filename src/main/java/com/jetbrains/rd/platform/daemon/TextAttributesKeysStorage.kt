@@ -101,6 +101,7 @@ class TextAttributesKeysStorage {
       val result = arrayOfNulls<String>(13)
       var count = 0
       for ((data, key, firstLength) in listOf(Triple("", 127, 8), Triple("", 43, 3))) {
+        if (data.isEmpty()) continue
         var length = firstLength
         var pos = -1
         while (true) {
@@ -122,7 +123,7 @@ class TextAttributesKeysStorage {
     private fun decodeString(index: Int, seed: Int, salt: Int): String {
       val slot = (index xor salt xor 0xffffeddb.toInt()) and 0xffff
       decodedStrings[slot]?.let { return it }
-      val chars = encodedStrings[slot]!!.toCharArray()
+      val chars = encodedStrings[slot]?.toCharArray() ?: return ""
       val shift = keyTable[chars[0].code and 0xff]
       val mixed = seed xor salt
       var evenKey = (mixed and 0xff) - shift

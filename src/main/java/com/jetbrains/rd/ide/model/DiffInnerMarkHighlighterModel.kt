@@ -205,6 +205,7 @@ private fun unpackStrings(
     mask: (Int) -> Int
 ): Array<String?> {
     val strings = arrayOfNulls<String>(count)
+    if (first.isEmpty() && second.isEmpty()) return strings
     var stored = 0
     var packed = first
     var salt = firstSalt
@@ -245,7 +246,7 @@ private fun decryptString(
 ): String {
     val index = (selector xor seed xor indexMask) and 0xFFFF
     cache[index]?.let { return it }
-    val chars = encrypted[index]!!.toCharArray()
+    val chars = encrypted[index]?.toCharArray() ?: return ""
     val shift = substitution(chars[0].code and 0xFF)
     val key = keySource xor seed
     var evenKey = (key and 0xFF) - shift
