@@ -17,6 +17,9 @@ object JBUI {
 
   object Borders {
     @JvmStatic
+    fun empty(): Border = empty(0, 0, 0, 0)
+
+    @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
   }
 }

@@ -1,13 +1,19 @@
-// Stand-in for the IDE platform's popup: a plain object holding its content and a shown/disposed state.
+// Stand-in for the IDE platform's popup: content shown over a window until cancelled or disposed.
 package com.intellij.openapi.ui.popup
 
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.project.Project
 import com.intellij.ui.awt.RelativePoint
+import java.awt.event.InputEvent
 import javax.swing.JComponent
 
-interface JBPopup {
+interface JBPopup : Disposable {
   val content: JComponent
-  val isVisible: Boolean
   val isDisposed: Boolean
-  fun show(point: RelativePoint)
+  val isVisible: Boolean
   fun cancel()
+  fun cancel(e: InputEvent?)
+  fun pack(width: Boolean, height: Boolean)
+  fun showCenteredInCurrentWindow(project: Project)
+  fun show(point: RelativePoint)
 }

@@ -1,11 +1,11 @@
 // Stand-in for the IDE platform's popup factory: a list popup (a plain object holding the list) built by a chooser builder.
 package com.intellij.openapi.ui.popup
 
-import com.intellij.ui.awt.RelativePoint
+import com.intellij.ui.popup.AbstractPopup
 import java.awt.Dimension
+import java.awt.event.InputEvent
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
-import javax.swing.JComponent
 import javax.swing.JList
 
 open class JBPopupFactory {
@@ -42,15 +42,12 @@ private class ListPopup<T>(
   private val cancelCallback: () -> Boolean,
   private val listeners: List<JBPopupListener>,
   minSize: Dimension?
-) : JBPopup {
-  override val content: JComponent = list
-  override var isVisible = false
-  override var isDisposed = false
+) : AbstractPopup(list) {
   private val clickListener = object : MouseAdapter() {
     override fun mouseClicked(e: MouseEvent) {
       if (!isVisible || list.selectedIndex < 0) return
       itemChosen?.run()
-      close(true)
+      close(e, true)
     }
   }
 
@@ -59,18 +56,13 @@ private class ListPopup<T>(
     list.addMouseListener(clickListener)
   }
 
-  override fun show(point: RelativePoint) {
-    if (!isDisposed) isVisible = true
+  override fun cancel(e: InputEvent?) {
+    if (cancelCallback()) close(e, false)
   }
 
-  override fun cancel() {
-    if (cancelCallback()) close(false)
-  }
-
-  private fun close(isOk: Boolean) {
-    if (isDisposed) return
-    isVisible = false
-    isDisposed = true
+  private fun close(e: InputEvent?, isOk: Boolean) {
+    if (!isVisible) return
+    super.cancel(e)
     list.removeMouseListener(clickListener)
     listeners.forEach { it.onClosed(LightweightWindowEvent(this, isOk)) }
   }

@@ -2,6 +2,7 @@ package com.jetbrains.rd.ui.bindable
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.jetbrains.ide.model.uiautomation.BeAbstractButton
 import com.jetbrains.ide.model.uiautomation.BeCheckbox
 import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
@@ -12,6 +13,7 @@ import com.jetbrains.rd.ui.bindable.views.customControls.CustomComboBoxControl
 import com.jetbrains.rd.ui.bindable.views.listControl.BeTreeOrTable
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeButtonRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeCheckBoxRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeGridRenderer
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.BeStyleRenderer
@@ -31,6 +33,7 @@ class ViewRegistry(val project: Project) {
     registerRenderer(BeGrid::class) { BeGridRenderer(project) }
     registerRenderer(BeStyleControl::class) { BeStyleRenderer(project) }
     registerRenderer(BeCheckbox::class) { BeCheckBoxRenderer() }
+    registerRenderer(BeAbstractButton::class) { BeButtonRenderer() }
   }
 
   fun <T : BeControl> register(modelClass: KClass<T>, binder: ViewBinder<T>) {
