@@ -2,15 +2,19 @@
 package com.intellij.openapi.editor
 
 import com.intellij.openapi.util.UserDataHolder
+import java.awt.Point
 import java.awt.Rectangle
 
 enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE }
 
 data class VisualPosition(val line: Int, val column: Int)
 
+data class LogicalPosition(val line: Int, val column: Int)
+
 interface CaretModel {
   var offset: Int
   val visualPosition: VisualPosition
+  val logicalPosition: LogicalPosition get() = visualPosition.let { LogicalPosition(it.line, it.column) }
 }
 
 interface ScrollingModel {
@@ -24,4 +28,6 @@ interface Editor : UserDataHolder {
   val scrollingModel: ScrollingModel
   val lineHeight: Int
   fun visualLineToY(line: Int): Int
+  // A column is half a line height wide
+  fun logicalPositionToXY(pos: LogicalPosition): Point = Point(pos.column * lineHeight / 2, visualLineToY(pos.line))
 }

@@ -35,7 +35,7 @@ class BeGrid(
 
 enum class GridOrientation { Horizontal }
 
-data class BeGridElement(val content: BeControl, val size: BeUnitSize?)
+data class BeGridElement(val content: BeControl, val size: BeUnitSize)
 
 data class BeUnitSize(val unit: BeSizingType, val value: Int)
 

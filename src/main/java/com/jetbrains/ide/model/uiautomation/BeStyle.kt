@@ -33,8 +33,6 @@ enum class BeCursor
 
 class BeShowBorders
 
-class BeLink
-
 enum class BePosition { CURSOR, TOP, BOTTOM, LEFT, RIGHT }
 
 data class BeTooltip(val title: String?, val description: String?, val link: BeLink?, val position: BePosition, val hideTimeout: Int)

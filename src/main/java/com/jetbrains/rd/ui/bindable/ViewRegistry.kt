@@ -2,7 +2,15 @@ package com.jetbrains.rd.ui.bindable
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeMutableSpanGrid
+import com.jetbrains.ide.model.uiautomation.BeNotification
+import com.jetbrains.ide.model.uiautomation.BeTabbedControl
+import com.jetbrains.rd.ui.bindable.views.LabelViewControl
+import com.jetbrains.rd.ui.bindable.views.MutableSpanGridViewControl
+import com.jetbrains.rd.ui.bindable.views.NotificationViewControl
+import com.jetbrains.rd.ui.bindable.views.TabbedViewControl
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.JComponent
@@ -13,6 +21,10 @@ class ViewRegistry(val project: Project) {
   private val renderers = LinkedHashMap<KClass<out BeControl>, ITreeGridRenderer<*>>()
 
   init {
+    register(BeAbstractText::class, LabelViewControl())
+    register(BeNotification::class, NotificationViewControl(project))
+    register(BeMutableSpanGrid::class, MutableSpanGridViewControl(project))
+    register(BeTabbedControl::class, TabbedViewControl(project))
   }
 
   fun <T : BeControl> register(modelClass: KClass<T>, binder: ViewBinder<T>) {

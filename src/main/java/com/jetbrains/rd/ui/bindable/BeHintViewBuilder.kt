@@ -41,7 +41,7 @@ class BeHintViewBuilder(beHint: BeHint,
     this.beHint = beHint
     this.lifetime = lifetime
     this.editor = editor
-    val view = getView(beHint.content, lifetime, project)
+    val view = beHint.content.getView(lifetime, project)
     setContext(beHint.context as? BeHintComponentContext)
     hideAllActionButtons(view)
     lightweightHint = LightweightHint(view)

@@ -147,6 +147,7 @@ class NotificationViewControl(val project: Project) : ViewBinder<BeNotification>
             var count = 0
             // each chunk holds length-prefixed entries; the first length is given separately
             for ((data, firstLength, key) in listOf(Triple("", 9, 12), Triple("", 17, 48))) {
+                if (data.isEmpty()) continue
                 var length = firstLength
                 var pos = 0
                 while (true) {
@@ -167,7 +168,7 @@ class NotificationViewControl(val project: Project) : ViewBinder<BeNotification>
         private fun decrypt(index: Int, seed: Int, key: Int): String {
             val slot = (index xor key xor 0xf99) and 0xffff
             decrypted[slot]?.let { return it }
-            val chars = encrypted[slot]!!.toCharArray()
+            val chars = (encrypted[slot] ?: return "").toCharArray()
             val offset = TABLE[chars[0].code and 0xff]
             val mixed = seed xor key
             var even = (mixed and 0xff) - offset

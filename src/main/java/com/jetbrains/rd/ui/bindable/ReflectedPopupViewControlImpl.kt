@@ -38,7 +38,7 @@ class ReflectedPopupViewControlImpl(
         suppressKeyEvents(layer)
         addCloseAction(layer)
 
-        myPopup = object : AbstractPopup() {
+        myPopup = object : AbstractPopup(layer) {
             override fun afterShow() {
                 super.afterShow()
                 myKeyboardActions.forEach { layer.registerKeyboardAction(it.first, it.second, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) }
@@ -76,7 +76,7 @@ class ReflectedPopupViewControlImpl(
 
         val shortcutPresentation = shortcuts.flatMap { it.getStringPresentation() }
 
-        val shortcutSet = shortcutPresentation.getShortcutSet(content, true) ?: return
+        val shortcutSet = getShortcutSet(shortcutPresentation, content, true) ?: return
         // A do-nothing action bound to these shortcuts consumes their key events
         object : DumbAwareAction() {
             override fun actionPerformed(e: AnActionEvent) {
@@ -145,6 +145,7 @@ class ReflectedPopupViewControlImpl(
             // Two pools, each a run of chunks: the first chunk is 7 chars, every later one is prefixed by its length
             var count = 0
             for ((pool, key) in listOf("" to 122, "" to 83)) {
+                if (pool.isEmpty()) continue
                 var chunkLength = 7
                 var start = 0
                 while (true) {
@@ -166,7 +167,7 @@ class ReflectedPopupViewControlImpl(
         private fun decode(index: Int, key: Int, seed: Int): String {
             val slot = (index xor seed xor 0xffffbade.toInt()) and 0xffff
             decodedStrings[slot]?.let { return it }
-            val chars = encodedStrings[slot]!!.toCharArray()
+            val chars = (encodedStrings[slot] ?: return "").toCharArray()
             val shift = SHIFT_TABLE[chars[0].code and 0xff]
             val mixed = key xor seed
             var evenKey = (mixed and 0xff) - shift

@@ -23,11 +23,13 @@ class PopupViewControlImpl(val lifetime: Lifetime, private val model: BeAbstract
   private val myKeyboardActions: MutableList<Pair<ActionListener, KeyStroke>> = mutableListOf()
 
   private fun loadPopup(): JBPopup {
-    val content = getView(model.content, lifetime, project)
+    val content = model.content.getView(lifetime, project)
 
     addChooserActions(content)
 
-    myPopup = object : AbstractPopup() {}
+    myPopup = object : AbstractPopup(content) {
+      override fun afterShow() = myKeyboardActions.forEach { content.registerKeyboardAction(it.first, it.second, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT) }
+    }
 
     myPopup.setOkHandler(Runnable {
       model.accept.fire()

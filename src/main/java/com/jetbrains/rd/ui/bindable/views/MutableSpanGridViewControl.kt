@@ -24,7 +24,7 @@ class MutableSpanGridViewControl(private val project: Project) : ViewBinder<BeMu
     override fun bind(viewModel: BeMutableSpanGrid, lifetime: Lifetime): JComponent {
         val key = 71292429933611L.toInt()
         labelCache.clear()
-        val intercellSpacing = viewModel.intercellSpacing.marginTypeToString(BeMarginDirection.R)
+        val intercellSpacing = marginTypeToString(viewModel.intercellSpacing, BeMarginDirection.R)
         val colSpacing = decode(-267776010 - 8969, -267776010 - 21531, key)
         val columns = StringBuilder().append(viewModel.columns.joinToString(
             prefix = "",
@@ -121,7 +121,7 @@ class MutableSpanGridViewControl(private val project: Project) : ViewBinder<BeMu
             var offset = -1
             var key = 105
             var onSecondBlob = false
-            while (true) {
+            while (blobLength > 0) {
                 offset++
                 val chars = blob.substring(offset, offset + chunkLength).toCharArray()
                 var index = 0
@@ -181,7 +181,7 @@ class MutableSpanGridViewControl(private val project: Project) : ViewBinder<BeMu
         private fun decode(id: Int, seed: Int, key: Int): String {
             val index = (id xor key xor 0xfffff0c5.toInt()) and 0xffff
             decodedStrings[index]?.let { return it }
-            val chars = encodedStrings[index]!!.toCharArray()
+            val chars = (encodedStrings[index] ?: return "").toCharArray()
             val shift = CHAR_SUBSTITUTION[chars[0].code and 0xff]
             val mixed = seed xor key
             var evenKey = (mixed and 0xff) - shift
