@@ -15,6 +15,7 @@ object AllIcons {
 
   object Actions {
     val Search: Icon = BlankIcon("Actions.Search")
+    val Close: Icon = BlankIcon("Actions.Close")
   }
 }
 

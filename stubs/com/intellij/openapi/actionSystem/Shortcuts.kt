@@ -25,4 +25,16 @@ object CommonShortcuts {
 
   @JvmStatic
   fun getFind(): ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK))
+
+  @JvmStatic
+  fun getMoveUp(): ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0))
+
+  @JvmStatic
+  fun getMoveDown(): ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0))
+
+  @JvmStatic
+  fun getMovePageUp(): ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0))
+
+  @JvmStatic
+  fun getMovePageDown(): ShortcutSet = CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0))
 }

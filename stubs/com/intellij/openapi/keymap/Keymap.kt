@@ -1,8 +1,10 @@
 // Stand-in for the IDE platform's keymaps: shortcuts by action id, and their text.
 package com.intellij.openapi.keymap
 
+import com.intellij.openapi.actionSystem.CustomShortcutSet
 import com.intellij.openapi.actionSystem.KeyboardShortcut
 import com.intellij.openapi.actionSystem.Shortcut
+import com.intellij.openapi.actionSystem.ShortcutSet
 import java.awt.event.KeyEvent
 
 class Keymap {
@@ -27,6 +29,9 @@ class KeymapManager private constructor() {
 }
 
 object KeymapUtil {
+  @JvmStatic
+  fun getActiveKeymapShortcuts(actionId: String?): ShortcutSet = CustomShortcutSet(*KeymapManager.getInstance().activeKeymap.getShortcuts(actionId))
+
   @JvmStatic
   fun getShortcutsText(shortcuts: Array<Shortcut>): String =
     shortcuts.filterIsInstance<KeyboardShortcut>().joinToString(", ") {

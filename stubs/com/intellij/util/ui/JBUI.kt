@@ -1,9 +1,11 @@
 // Stand-in for the IDE platform's scaled sizes and borders (scale taken from sun.java2d.uiScale, 1 by default).
 package com.intellij.util.ui
 
+import java.awt.Color
 import java.awt.Dimension
 import javax.swing.border.Border
 import javax.swing.border.EmptyBorder
+import javax.swing.border.MatteBorder
 import kotlin.math.roundToInt
 
 object JBUI {
@@ -18,5 +20,23 @@ object JBUI {
   object Borders {
     @JvmStatic
     fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
+
+    @JvmStatic
+    fun empty(vertical: Int, horizontal: Int): Border = empty(vertical, horizontal, vertical, horizontal)
+
+    @JvmStatic
+    fun customLine(color: Color, thickness: Int): Border = MatteBorder(scale(thickness), scale(thickness), scale(thickness), scale(thickness), color)
+  }
+
+  object CurrentTheme {
+    object Notification {
+      @JvmField
+      val BACKGROUND: Color = Color(0xF7F7F7)
+    }
+
+    object Tooltip {
+      @JvmStatic
+      fun borderColor(): Color = Color(0xADADAD)
+    }
   }
 }

@@ -112,6 +112,7 @@ class ReflectedPopupViewControlImpl(
                     content.revalidate()
                     content.repaint()
                 }
+                showCenteredInCurrentWindow(project)
             }
         }
     }
