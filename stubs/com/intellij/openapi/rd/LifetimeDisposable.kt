@@ -7,9 +7,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.onTermination
 
 fun Lifetime.createNestedDisposable(): Disposable {
-  val disposable = object : Disposable {
-    override fun dispose() {}
-  }
+  val disposable = Disposer.newDisposable()
   onTermination { Disposer.dispose(disposable) }
   return disposable
 }

@@ -14,7 +14,7 @@ object Disposer {
 
   fun isDisposed(disposable: Disposable): Boolean = disposable in disposed
 
-  fun newDisposable(): Disposable = Disposable { }
+  fun newDisposable(): Disposable = object : Disposable { override fun dispose() {} }
 
   fun dispose(disposable: Disposable) {
     if (!disposed.add(disposable)) return
