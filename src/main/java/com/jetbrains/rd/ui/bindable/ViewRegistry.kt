@@ -3,12 +3,20 @@ package com.jetbrains.rd.ui.bindable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.jetbrains.ide.model.uiautomation.BeAbstractButton
+import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeCheckbox
 import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeMutableSpanGrid
+import com.jetbrains.ide.model.uiautomation.BeNotification
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
+import com.jetbrains.ide.model.uiautomation.BeTabbedControl
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.rd.ui.bindable.views.LabelViewControl
+import com.jetbrains.rd.ui.bindable.views.MutableSpanGridViewControl
+import com.jetbrains.rd.ui.bindable.views.NotificationViewControl
+import com.jetbrains.rd.ui.bindable.views.TabbedViewControl
 import com.jetbrains.rd.ui.bindable.views.customControls.CustomComboBoxControl
 import com.jetbrains.rd.ui.bindable.views.listControl.BeTreeOrTable
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
@@ -34,6 +42,10 @@ class ViewRegistry(val project: Project) {
     registerRenderer(BeStyleControl::class) { BeStyleRenderer(project) }
     registerRenderer(BeCheckbox::class) { BeCheckBoxRenderer() }
     registerRenderer(BeAbstractButton::class) { BeButtonRenderer() }
+    register(BeAbstractText::class, LabelViewControl())
+    register(BeNotification::class, NotificationViewControl(project))
+    register(BeMutableSpanGrid::class, MutableSpanGridViewControl(project))
+    register(BeTabbedControl::class, TabbedViewControl(project))
   }
 
   fun <T : BeControl> register(modelClass: KClass<T>, binder: ViewBinder<T>) {
