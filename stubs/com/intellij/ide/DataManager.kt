@@ -2,12 +2,13 @@
 package com.intellij.ide
 
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataProvider
 import java.awt.Component
 import javax.swing.JComponent
 
 class DataManager private constructor() {
   fun getDataContext(component: Component?): DataContext = DataContext { dataId ->
-    generateSequence(component) { it.parent }.firstNotNullOfOrNull { (it as? JComponent)?.getClientProperty(dataId) }
+    generateSequence(component) { it.parent }.firstNotNullOfOrNull { (it as? DataProvider)?.getData(dataId) ?: (it as? JComponent)?.getClientProperty(dataId) }
   }
 
   companion object {

@@ -16,10 +16,10 @@ import com.jetbrains.rd.ui.bindable.BeControlsConstantProvider
 import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.util.lifetime.Lifetime
 import org.junit.jupiter.api.Test
+import java.awt.event.ActionEvent
 import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
-import javax.swing.JPanel
 import javax.swing.KeyStroke
 import javax.swing.tree.DefaultMutableTreeNode
 import kotlin.test.assertEquals
@@ -97,10 +97,10 @@ class BeTreeOrTableTest {
   }
 
   @Test
-  fun `backend context menu and its shortcuts live as long as the lifetime`() {
-    var performed = 0
+  fun `backend context menu and its shortcuts live as long as the lifetime, actions see the selected ids`() {
+    val seen = ArrayList<Any?>()
     val child = object : AnAction() {
-      override fun actionPerformed(e: AnActionEvent) { performed++ }
+      override fun actionPerformed(e: AnActionEvent) { seen.add(e.dataContext.getData(BeControlsConstantProvider.dataId.name)) }
     }
     val group = object : ActionGroup() {
       override fun getChildren(e: AnActionEvent?): Array<AnAction> = arrayOf(child)
@@ -110,15 +110,16 @@ class BeTreeOrTableTest {
       registerBackendActionGroup("group", group)
       registerShortcut(child, KeyboardShortcut(key, null))
     }
-    val component = JPanel()
+    val grid = BeTreeGrid().apply { controlId.value = "grid"; lines.add(line("x").apply { isSelected.value = true }) }
+    val component = grid.getView(Lifetime.Eternal, project)
     val lifetime = Lifetime.Eternal.createNested()
     val listeners = component.mouseListeners.size
     component.addBackendContextMenu(lifetime, project, "group")
     component.addBackendContextMenu(lifetime, project, "unknown")
     assertEquals(listeners + 1, component.mouseListeners.size)
     val binding = component.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(key)
-    component.actionMap.get(binding).actionPerformed(java.awt.event.ActionEvent(component, 0, ""))
-    assertEquals(1, performed)
+    component.actionMap.get(binding).actionPerformed(ActionEvent(component, 0, ""))
+    assertEquals(listOf<Any?>(listOf(BeControlConstant("grid", listOf("x")))), seen)
 
     lifetime.terminate()
     assertEquals(listeners, component.mouseListeners.size)
