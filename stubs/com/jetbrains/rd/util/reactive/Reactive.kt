@@ -39,18 +39,21 @@ fun <T> ISource<T>.adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
 
 fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit) = advise(lifetime) { if (it != null) handler(it) }
 
+// each value gets a lifetime of its own, ended when the next value comes
+private fun <T> ISource<T>.viewValues(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+  val nested = lifetime.createNested()
+  var current = nested.createNested()
+  advise(nested) {
+    current.terminate()
+    current = nested.createNested()
+    handler(current, it)
+  }
+}
+
 interface IPropertyView<out T> : ISource<T> {
   val value: T
   val change: ISource<T>
-  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
-    val nested = lifetime.createNested()
-    var current = nested.createNested()
-    advise(nested) {
-      current.terminate()
-      current = nested.createNested()
-      handler(current, it)
-    }
-  }
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = viewValues(lifetime, handler)
 }
 
 interface IProperty<T> : IPropertyView<T> {
@@ -80,15 +83,7 @@ fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifeti
 interface IOptPropertyView<out T : Any> : ISource<T> {
   val valueOrNull: T?
   val change: ISource<T>
-  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
-    val nested = lifetime.createNested()
-    var current = nested.createNested()
-    advise(nested) {
-      current.terminate()
-      current = nested.createNested()
-      handler(current, it)
-    }
-  }
+  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = viewValues(lifetime, handler)
 }
 
 interface IOptProperty<T : Any> : IOptPropertyView<T> {
