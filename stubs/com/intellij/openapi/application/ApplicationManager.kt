@@ -6,18 +6,13 @@ import javax.swing.SwingUtilities
 open class Application {
   private val writeLock = Any()
 
-  fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+  val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
 
-  @get:JvmName("dispatchThread")
-  val isDispatchThread: Boolean get() = isDispatchThread()
-
-  fun assertIsDispatchThread() = check(isDispatchThread()) { "Access is allowed from the event dispatch thread only" }
+  fun assertIsDispatchThread() = check(isDispatchThread) { "Access is allowed from the event dispatch thread only" }
 
   fun <T> runWriteAction(action: () -> T): T = synchronized(writeLock) { action() }
 
-  fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
-
-  fun invokeLater(runnable: Runnable, state: ModalityState) = invokeLater(runnable)
+  fun invokeLater(runnable: Runnable, state: ModalityState) = SwingUtilities.invokeLater(runnable)
 }
 
 object ApplicationManager {
