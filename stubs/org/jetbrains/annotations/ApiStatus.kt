@@ -2,7 +2,5 @@
 package org.jetbrains.annotations
 
 object ApiStatus {
-  annotation class ScheduledForRemoval(val inVersion: String = "")
-  annotation class Internal
-  annotation class Experimental
+  annotation class ScheduledForRemoval
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.UserDataHolder
 import java.awt.Point
 import java.awt.Rectangle
 
-enum class ScrollType { RELATIVE, CENTER, MAKE_VISIBLE }
+enum class ScrollType { CENTER }
 
 data class VisualPosition(val line: Int, val column: Int)
 

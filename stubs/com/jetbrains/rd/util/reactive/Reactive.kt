@@ -83,7 +83,6 @@ fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifeti
 interface IOptPropertyView<out T : Any> : ISource<T> {
   val valueOrNull: T?
   val change: ISource<T>
-  fun view(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) = viewValues(lifetime, handler)
 }
 
 interface IOptProperty<T : Any> : IOptPropertyView<T> {

@@ -2,7 +2,6 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.lifetime.isAlive
 
 enum class AddRemove { Add, Remove }
@@ -12,7 +11,6 @@ interface IViewableList<T : Any> : List<T>, ISource<IViewableList.Event<T>> {
     class Add<T>(index: Int, val newValue: T) : Event<T>(index)
     class Update<T>(index: Int, val oldValue: T, val newValue: T) : Event<T>(index)
     class Remove<T>(index: Int, val oldValue: T) : Event<T>(index)
-    val newValueOpt: T? get() = when (this) { is Add -> newValue; is Update -> newValue; is Remove -> null }
   }
 
   fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, Int, T) -> Unit) = advise(lifetime) { e ->
@@ -25,24 +23,9 @@ interface IViewableList<T : Any> : List<T>, ISource<IViewableList.Event<T>> {
       }
     }
   }
-
-  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
-    val lifetimes = ArrayList<LifetimeDefinition>()
-    adviseAddRemove(lifetime) { kind, index, value ->
-      if (kind == AddRemove.Add) {
-        val nested = lifetime.createNested()
-        lifetimes.add(index, nested)
-        handler(nested, index, value)
-      } else {
-        lifetimes.removeAt(index).terminate()
-      }
-    }
-  }
 }
 
-interface IMutableViewableList<T : Any> : IViewableList<T>, MutableList<T>
-
-class ViewableList<T : Any>(private val storage: MutableList<T> = ArrayList()) : AbstractMutableList<T>(), IMutableViewableList<T> {
+class ViewableList<T : Any>(private val storage: MutableList<T> = ArrayList()) : AbstractMutableList<T>(), IViewableList<T> {
   private val changes = Signal<IViewableList.Event<T>>()
 
   override val size: Int get() = storage.size

@@ -91,8 +91,9 @@ class DiffInnerMarkHighlighterModelTest {
         }
         assertTrue('\n' !in line)
         val lines = PrettyPrinter().also { value.print(it) }.toString().lines().filter { it.isNotBlank() }
-        assertEquals(13, lines.size)
+        val values = listOf("Deleted", "7", "true", "12", "false", "true", "false", "\"removed text\"", "DIFF_DELETED", "42", "HighlighterProperties", "3", "9")
+        assertEquals(values.size, lines.size)
         assertTrue(lines.all { it.startsWith("  ") })
-        assertEquals("  \"removed text\"", lines[7])
+        for ((value, printed) in values.zip(lines)) assertTrue(printed.contains(value), "$value in $printed")
     }
 }

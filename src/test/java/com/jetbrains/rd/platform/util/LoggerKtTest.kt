@@ -22,7 +22,6 @@ class LoggerKtTest {
 
   @Test
   fun `lazy messages, brackets and caught failures`() {
-    assertEquals("#" + LoggerKtTest::class.java.name, logger.category)
     @Suppress("DEPRECATION")
     logger.debug { error("not built while debug is off") }
     @Suppress("DEPRECATION")

@@ -7,6 +7,7 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
 import com.jetbrains.rd.util.lifetime.Lifetime
 import javax.swing.AbstractListModel
+import javax.swing.ComboBoxEditor
 import javax.swing.JComboBox
 import javax.swing.JComponent
 import javax.swing.JTextField
@@ -20,8 +21,9 @@ class CustomComboBoxControl(private val beComboBox: BeComboBox, val lifetime: Li
 
   init {
     model = comboBoxModel
-    renderer = RdCellRenderer(project, false, listOf(BeAlignment.Left))
-    isEditable = true
+    // the setters, not JComboBox's protected fields of the same names, so the UI installs them
+    setRenderer(RdCellRenderer(project, false, listOf(BeAlignment.Left)))
+    setEditable(true)
 
     val editorComponent = Ref.ObjectRef<JComponent>().apply { element = editor.editorComponent as JComponent }
     val textListener = CustomComboBoxControlInitListener(this, editorComponent, beComboBox)
@@ -41,6 +43,14 @@ class CustomComboBoxControl(private val beComboBox: BeComboBox, val lifetime: Li
     addActionListener {
       if (!lock) beComboBox.selectedIndex.set(selectedIndex)
     }
+  }
+
+  // the editor showing a chosen item is not typed text
+  override fun configureEditor(anEditor: ComboBoxEditor, anObject: Any?) {
+    val wasLocked = lock
+    lock = true
+    super.configureEditor(anEditor, anObject)
+    lock = wasLocked
   }
 
   class ComboBoxModel(private val beComboBox: BeComboBox) : AbstractListModel<BeControl>(), javax.swing.ComboBoxModel<BeControl> {

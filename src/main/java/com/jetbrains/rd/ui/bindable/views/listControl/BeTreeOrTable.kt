@@ -50,7 +50,9 @@ class BeTreeOrTable(private val project: Project) : ViewBinder<BeTreeGrid> {
 
   fun bindExpanded(lifetime: Lifetime, line: BeTreeGridLine, name: String, node: DefaultMutableTreeNode, tree: Tree) {
     line.isExpanded.advise(lifetime) { expanded ->
-      if (expanded) tree.expandPath(TreePath(node.path)) else tree.collapsePath(TreePath(node.path))
+      val path = TreePath(node.path)
+      // collapsePath would first expand the path's collapsed ancestors
+      if (expanded) tree.expandPath(path) else if (tree.isExpanded(path)) tree.collapsePath(path)
     }
     val listener = object : TreeExpansionListener {
       override fun treeExpanded(event: TreeExpansionEvent) {

@@ -13,12 +13,13 @@ fun BeAlignment.toDock(): String = when (this) {
   BeAlignment.Stretch -> "center"
 }
 
-// Shows the control's current validation state as the component's outline
+// Shows the control's validation state as the component's outline for the lifetime
 fun BeControl.addExtensions(component: JComponent, lifetime: Lifetime, project: Project) {
-  val state = (this as? BeControlWithValidation)?.validationResult?.valueOrNull?.state
-  component.putClientProperty("JComponent.outline", when (state) {
-    ValidationStates.validationError -> "error"
-    ValidationStates.validationWarning -> "warning"
-    else -> null
-  })
+  (this as? BeControlWithValidation)?.validationResult?.advise(lifetime) { result ->
+    component.putClientProperty("JComponent.outline", when (result.state) {
+      ValidationStates.validationError -> "error"
+      ValidationStates.validationWarning -> "warning"
+      else -> null
+    })
+  }
 }

@@ -4,13 +4,18 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.uiautomation.BeCheckbox
 import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeRichText
+import com.jetbrains.ide.model.uiautomation.ValidationResult
+import com.jetbrains.ide.model.uiautomation.ValidationStates
 import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
 import org.junit.jupiter.api.Test
 import javax.swing.JTextField
 import javax.swing.event.ListDataEvent
 import javax.swing.event.ListDataListener
+import javax.swing.plaf.basic.ComboPopup
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class CustomComboBoxControlTest {
   private val project = Project()
@@ -34,10 +39,18 @@ class CustomComboBoxControlTest {
     assertEquals(listOf("+1", "-1", "~0"), events)
     assertEquals(1, view.itemCount)
 
-    val field = view.editor.editorComponent as JTextField
+    val popupList = (view.ui.getAccessibleChild(view, 0) as ComboPopup).list
+    assertTrue(popupList.cellRenderer is RdCellRenderer)
+    val field = view.components.filterIsInstance<JTextField>().single()
     field.text = "typed"
     assertEquals("typed", combo.text.valueOrNull)
+    combo.validationResult.set(ValidationResult(ValidationStates.validationError))
+    assertEquals("error", view.getClientProperty("JComponent.outline"))
 
+    view.selectedIndex = 0
+    assertEquals(0, combo.selectedIndex.value)
+    combo.selectedIndex.value = -1
+    assertEquals(-1, view.selectedIndex)
     combo.selectedIndex.value = 0
     assertEquals(0, view.selectedIndex)
     field.text = "ignored"

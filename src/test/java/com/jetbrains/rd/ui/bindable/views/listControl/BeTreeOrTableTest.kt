@@ -55,8 +55,11 @@ class BeTreeOrTableTest {
     assertTrue(tree.isExpanded(0))
     assertFalse(tree.isExpanded(3))
 
+    closed.children.add(line("d"))
+    assertFalse(closed.isExpanded.value)
+    assertEquals(4, tree.rowCount)
     closed.isExpanded.value = true
-    assertEquals(5, tree.rowCount)
+    assertEquals(6, tree.rowCount)
     tree.collapseRow(0)
     assertFalse(open.isExpanded.value)
 
