@@ -27,7 +27,7 @@ class EditorImpl(override val document: Document, visibleHeight: Int = 0) : User
     override val visibleArea = Rectangle(0, 0, 800, visibleHeight)
     override fun scrollToCaret(scrollType: ScrollType) {
       val y = visualLineToY(caretModel.visualPosition.line)
-      visibleArea.y = if (scrollType == ScrollType.CENTER) maxOf(0, y + lineHeight / 2 - visibleArea.height / 2) else y
+      visibleArea.y = maxOf(0, y + lineHeight / 2 - visibleArea.height / 2)
     }
   }
 

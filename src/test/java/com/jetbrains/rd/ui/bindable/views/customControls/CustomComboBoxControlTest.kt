@@ -7,8 +7,8 @@ import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.ValidationResult
 import com.jetbrains.ide.model.uiautomation.ValidationStates
 import com.jetbrains.rd.ui.bindable.getView
-import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
+import com.jetbrains.rd.util.lifetime.Lifetime
 import org.junit.jupiter.api.Test
 import javax.swing.JTextField
 import javax.swing.event.ListDataEvent
