@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's popup implementation: holds its content, caption and ok handler, and a shown, cancelled or disposed state.
+// Stand-in for the IDE platform's popup implementation: holds its content, caption, ok handler and where it was shown, and a shown, cancelled or disposed state.
 package com.intellij.ui.popup
 
 import com.intellij.openapi.project.Project
@@ -14,6 +14,8 @@ open class AbstractPopup(final override val content: JComponent) : JBPopup {
   var caption: String? = null
     private set
   var size: Dimension? = null
+    private set
+  var location: RelativePoint? = null
     private set
   final override var isDisposed = false
     private set
@@ -42,6 +44,7 @@ open class AbstractPopup(final override val content: JComponent) : JBPopup {
   override fun show(point: RelativePoint) {
     if (isDisposed || isVisible) return
     isVisible = true
+    location = point
     afterShow()
   }
 

@@ -72,7 +72,7 @@ internal class LookupImplWrapper(private val lookup: LookupImpl, private val has
   }
 
   private val firstVisibleIndexOrZero: Int
-    get() = lookup.list.firstVisibleIndex.takeIf { it >= 0 && hasAllItems } ?: 0
+    get() = lookup.list.firstVisibleIndex.takeIf { it >= 0 && !hasAllItems } ?: 0
 
   override var prefix: String
     get() = lookup.prefix

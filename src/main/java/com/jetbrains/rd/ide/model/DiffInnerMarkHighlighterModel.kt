@@ -102,7 +102,14 @@ class DiffInnerMarkHighlighterModel (
             buffer.writeBool(value.isThinErrorStripeMark)
             buffer.writeNullable(value.textToHighlight, buffer::writeString)
             buffer.writeNullable(value.textAttributesKey) {
-                ctx.serializers.writePolymorphic(ctx, buffer, it)
+                val intern = ctx.internRoots[decodeMarshaller(-1481301532, -1481288275, seed)] as? IInternRoot<Any>?
+                if (intern != null) {
+                    val internId = intern.intern(it)
+                    buffer.writeInternId(internId)
+                    if(!internId.isValid) ctx.serializers.writePolymorphic(ctx, buffer, it)
+                } else {
+                    ctx.serializers.writePolymorphic(ctx, buffer, it)
+                }
             }
             buffer.writeLong(value.id)
 

@@ -34,7 +34,7 @@ class PopupViewControlImpl(val lifetime: Lifetime, private val model: BeAbstract
     myPopup.setOkHandler(Runnable {
       model.accept.fire()
       model.result.set(DialogResult.OK)
-      model.result.set(DialogResult.CANCEL)
+      model.result.set(DialogResult.CLOSE)
     })
 
     model.result.advise(lifetime) {

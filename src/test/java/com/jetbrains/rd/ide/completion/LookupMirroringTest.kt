@@ -15,8 +15,10 @@ import com.jetbrains.rd.util.reactive.Property
 import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.resolvedPromise
 import org.junit.jupiter.api.Test
+import java.awt.Point
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.swing.JViewport
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -188,5 +190,34 @@ class LookupMirroringTest {
     assertTrue(lookup.items[2] === lookup.dummyItem)
     assertTrue(asked.await(5, TimeUnit.SECONDS))
     assertEquals(0 until 50, range)
+  }
+
+  @Test
+  fun `a partly loaded lookup asks from its first visible row, a full one keeps the selection absolute`() {
+    fun scrolled(lookup: LookupImpl) = JViewport().apply {
+      lookup.list.fixedCellHeight = 10
+      view = lookup.list
+      setSize(100, 50)
+      lookup.list.setSize(100, 600)
+      viewPosition = Point(0, 200)
+    }
+    val partial = LookupImpl()
+    val asked = CountDownLatch(1)
+    var range: IntRange? = null
+    val partialWrapper = LookupImplWrapper(partial, false)
+    partialWrapper.setMissingItemHandler { range = it; asked.countDown(); resolvedPromise(emptyList<LookupElement>()) }
+    edt {
+      scrolled(partial)
+      partialWrapper.setVisibleItemsAsync(listOf(LookupElement("a")), 60)
+    }
+    assertTrue(asked.await(5, TimeUnit.SECONDS))
+    assertEquals(20, range?.first)
+
+    edt {
+      lookup.setItems((0 until 60).map { LookupElement("i$it") }, 60)
+      scrolled(lookup)
+      lookup.selectedIndex = 25
+    }
+    assertEquals(25, lookupWrapper.selectedIndex)
   }
 }

@@ -49,7 +49,7 @@ class DiffInnerMarkHighlighterModelTest {
     }
 
     @Test
-    fun propertiesGoThroughTheRegisteredInternRoot() {
+    fun propertiesAndKeyGoThroughTheRegisteredInternRoot() {
         val root = InternRoot<Any>()
         val ctx = SerializationCtx(serializers, mapOf<String, IInternRoot<*>>("" to root))
         val properties = HighlighterProperties()
@@ -58,7 +58,10 @@ class DiffInnerMarkHighlighterModelTest {
         assertEquals(original, read)
         assertEquals(original.hashCode(), read.hashCode())
         assertSame(properties, read.properties)
-        assertSame(properties, roundTrip(ctx, model("x", null)).properties)
+        val key = IdeaTextAttributesKey("DIFF_DELETED", null)
+        val withKey = roundTrip(ctx, model("x", key))
+        assertSame(properties, withKey.properties)
+        assertEquals(key, withKey.textAttributesKey)
     }
 
     @Test

@@ -69,7 +69,7 @@ class PopupViewControlTest {
   }
 
   @Test
-  fun `Enter with closeOnEnter accepts and closes, the ok handler accepts, the model's CLOSE cancels`() {
+  fun `Enter with closeOnEnter accepts and closes, the ok handler accepts with OK, the model's CLOSE cancels`() {
     val model = popupModel(closeOnEnter = true)
     val popup = load(model) as AbstractPopup
     model.loaded.fire()
@@ -80,9 +80,11 @@ class PopupViewControlTest {
     val other = popupModel()
     val otherPopup = load(other) as AbstractPopup
     other.loaded.fire()
+    val results = mutableListOf<DialogResult>()
+    other.result.advise(lifetime) { results.add(it) }
     otherPopup.closeOk(null)
     assertEquals(2, accepted)
-    assertEquals(DialogResult.CANCEL, other.result.valueOrNull)
+    assertEquals(listOf(DialogResult.OK, DialogResult.CLOSE), results)
 
     val third = popupModel()
     val thirdPopup = load(third)

@@ -64,7 +64,7 @@ fun<TControlType : BeControlWithValidation, T> TControlType.withValidationRule(
   validationState: ValidationStates = ValidationStates.validationError,
   customIcon: JBScalableIcon? = null
 ) : TControlType {
-  return this.withValidationRule(lifetime, CustomValidationRule(validate, validationState, null, shouldBeGuarded))
+  return this.withValidationRule(lifetime, CustomValidationRule(validate, validationState, customIcon, shouldBeGuarded))
 }
 
 fun<TControlType : BeControlWithValidation, T> TControlType.withValidationRule(

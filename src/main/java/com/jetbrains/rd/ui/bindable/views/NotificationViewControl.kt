@@ -20,6 +20,7 @@ import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.ui.bindable.views.utils.BeComponents
 import com.jetbrains.rd.ui.bindable.views.utils.bindTo
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.onTermination
 import com.jetbrains.rd.util.reactive.viewNotNull
 import java.awt.BorderLayout
 import java.awt.event.MouseAdapter
@@ -95,7 +96,7 @@ class NotificationViewControl(val project: Project) : ViewBinder<BeNotification>
         }
         else contentPanel.border = JBUI.Borders.empty(0, 10, 0, 0)
 
-        viewModel.links.viewNotNull(lifetime) { _, links ->
+        viewModel.links.viewNotNull(lifetime) { linksLifetime, links ->
             links.forEach { link ->
                 val linkLabel = BeNotificationLinkActionFactory.create(link, viewModel, contentPanel) {
                     if (canBeClosed)
@@ -105,6 +106,7 @@ class NotificationViewControl(val project: Project) : ViewBinder<BeNotification>
                     contentPanel.add(linkLabel)
                 else
                     center.add(linkLabel, BorderLayout.EAST)
+                linksLifetime.onTermination { linkLabel.parent?.remove(linkLabel) }
             }
         }
 

@@ -71,7 +71,7 @@ class BeGridRenderer(
 
     for (item in value.items.valueOrNull.orEmpty()) {
       val cmp: JComponent = myCache.getComponent(item.content, component, settings)
-      if (value.visible.valueOrDefault(ControlVisibility.Visible) != ControlVisibility.Visible) {
+      if (item.content.visible.valueOrDefault(ControlVisibility.Visible) != ControlVisibility.Visible) {
         cmp.isVisible = false
       }
       addComponent(cmp, isHorizontal, item.size, BeAlignment.Left)

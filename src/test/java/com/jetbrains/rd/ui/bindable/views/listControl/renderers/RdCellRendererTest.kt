@@ -1,6 +1,8 @@
 package com.jetbrains.rd.ui.bindable.views.listControl.renderers
 
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.popup.util.PopupUtil
+import com.intellij.ui.popup.AbstractPopup
 import com.intellij.util.ui.ThreeStateCheckBox
 import com.intellij.util.ui.ThreeStateCheckBox.State
 import com.jetbrains.ide.model.uiautomation.BeAlignment
@@ -23,6 +25,7 @@ import net.miginfocom.swing.MigLayout
 import org.junit.jupiter.api.Test
 import java.awt.Component
 import java.awt.Container
+import java.awt.Point
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
 import javax.swing.JList
@@ -80,6 +83,8 @@ class RdCellRendererTest {
       init(container, true, 1, values)
     }
 
+    val list get() = myList
+
     fun press() = dispatchEvent(MouseEvent(this, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false))
 
     fun choose(index: Int) {
@@ -89,7 +94,7 @@ class RdCellRendererTest {
   }
 
   @Test
-  fun `choosing from the popup list clicks the button or flips the toggle`() {
+  fun `the popup list opens below the control, choosing from it clicks the button or flips the toggle`() {
     val button = BeButton(BeRichText(false))
     val toggle = BeToggleButton(BeRichText(false))
     var clicks = 0
@@ -97,7 +102,9 @@ class RdCellRendererTest {
     val container = BeButton(BeRichText(false)).apply { visible.set(ControlVisibility.Visible) }
     val view = ButtonWithPopup(project, container, listOf(button, toggle))
 
+    view.setBounds(0, 20, 80, 10)
     view.press()
+    assertEquals(Point(0, 10), (PopupUtil.getPopupContainerFor(view.list) as AbstractPopup).location?.point)
     view.choose(0)
     view.press()
     view.choose(1)
