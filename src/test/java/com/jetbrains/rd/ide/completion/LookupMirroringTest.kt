@@ -42,8 +42,8 @@ class LookupMirroringTest {
 
   private fun connect(modelToLookup: LookupWrapperListener.EventMask = LookupWrapperListener.EventMask(),
                       lookupToModel: LookupWrapperListener.EventMask = LookupWrapperListener.EventMask()) = edt {
-    modelWrapper.addListener(LookupWrapperDefaultImpls2(lookupWrapper, modelToLookup, modelWrapper))
-    lookupWrapper.addListener(LookupWrapperDefaultImpls2(modelWrapper, lookupToModel, lookupWrapper))
+    modelWrapper.addListener(MirroringLookupWrapperListener(lookupWrapper, modelToLookup, modelWrapper))
+    lookupWrapper.addListener(MirroringLookupWrapperListener(modelWrapper, lookupToModel, lookupWrapper))
   }
 
   private fun LookupImpl.strings() = items.map { it.lookupString }
@@ -101,7 +101,7 @@ class LookupMirroringTest {
     val otherLifetime = LifetimeDefinition()
     val wrapper = LookupModelWrapper(otherModel, Property(otherModel), otherLifetime, { resolvedPromise(emptyList()) }, { resolvedPromise(emptyList()) })
     edt {
-      wrapper.addListener(LookupWrapperDefaultImpls2(LookupImplWrapper(other, true), LookupWrapperListener.EventMask(), wrapper))
+      wrapper.addListener(MirroringLookupWrapperListener(LookupImplWrapper(other, true), LookupWrapperListener.EventMask(), wrapper))
       otherModel.isShown.set(true)
     }
     assertTrue(other.isShown)

@@ -9,8 +9,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertNull
 
-class LoggerKtTest {
-  private val logger = getLogger<LoggerKtTest>()
+class LoggerTest {
+  private val logger = getLogger<LoggerTest>()
 
   private fun stderrOf(action: () -> Unit): String {
     val saved = System.err

@@ -10,7 +10,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 
-class ProtocolUIKtTest {
+class ProtocolUITest {
   private val gray = RgbColor(128, 128, 128)
 
   @Test

@@ -5,7 +5,7 @@ import com.intellij.codeInsight.lookup.LookupFocusDegree
 import com.intellij.codeWithMe.ClientId
 import com.intellij.codeWithMe.ClientIdService
 
-class LookupWrapperDefaultImpls2(private val lookupWrapper: LookupWrapper, private val eventMask: LookupWrapperListener.EventMask, wrapper: LookupWrapper): LookupWrapperListener {
+class MirroringLookupWrapperListener(private val lookupWrapper: LookupWrapper, private val eventMask: LookupWrapperListener.EventMask, wrapper: LookupWrapper): LookupWrapperListener {
     private val ownerId = ClientId.current
 
     override fun prefixChanged(prefix: String) {
