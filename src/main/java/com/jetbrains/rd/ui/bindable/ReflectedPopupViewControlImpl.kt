@@ -22,6 +22,7 @@ import javax.swing.AbstractAction
 import javax.swing.JComponent
 import javax.swing.JLayer
 import javax.swing.KeyStroke
+import javax.swing.plaf.LayerUI
 
 class ReflectedPopupViewControlImpl(
     val lifetime: Lifetime,
@@ -34,7 +35,7 @@ class ReflectedPopupViewControlImpl(
 
     private fun loadPopup(): JBPopup {
         val view = model.content.getView(lifetime, project)
-        val layer = JLayer<JComponent>(view, MyLayerUISubclass())
+        val layer = JLayer<JComponent>(view, LayerUI<JComponent>())
         suppressKeyEvents(layer)
         addCloseAction(layer)
 
