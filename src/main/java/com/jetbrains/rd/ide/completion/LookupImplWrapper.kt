@@ -18,7 +18,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.JList
 import javax.swing.ListCellRenderer
 import kotlin.math.min
-import kotlin.ranges.IntRange
 
 @Suppress("UnstableApiUsage")
 internal class LookupImplWrapper(private val lookup: LookupImpl, private val hasAllItems: Boolean) : LookupWrapper {

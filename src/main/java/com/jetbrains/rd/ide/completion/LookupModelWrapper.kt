@@ -85,7 +85,7 @@ class LookupModelWrapper(
 
   override var lookupFocusDegree: LookupFocusDegree
     get() {
-      return toFocusDegree(lookupModel.focusDegree.valueOrNull ?: return LookupFocusDegree.UNFOCUSED) ?: LookupFocusDegree.UNFOCUSED
+      return toFocusDegree(lookupModel.focusDegree.valueOrNull ?: return LookupFocusDegree.UNFOCUSED)
     }
     set(value) {
       if (ApplicationManager.getApplication().isDispatchThread) {

@@ -50,7 +50,7 @@ class MirroringLookupWrapperListener(private val lookupWrapper: LookupWrapper, p
             return
         }
 
-        var clientIdValue: String?
+        val clientIdValue: String?
 
         if (!clientIdService.isValid(ownerId)) {
             val clientIdLogger = ClientId.clientIdLogger

@@ -79,17 +79,17 @@ class DocumentLogRangeShifter(override val documentSynchronizer: ProtocolDocumen
         var resultEnd = range.end
 
 
-        for ((version, update_) in documentLog) {
+        for ((version, change) in documentLog) {
             if (version.value <= v.value)
                 continue
 
-            if (update_ is RdResetDocumentChange) {
+            if (change is RdResetDocumentChange) {
                 return Range.invalidRange
             }
 
-            val update = update_ as? RdDocumentChange
+            val update = change as? RdDocumentChange
             if (update == null)
-                error(update_)
+                error(change)
 
             val oldReplacedTextLength = update.oldText.length
             val newReplacedTextLength = update.newText.length

@@ -114,8 +114,7 @@ class DiffInnerMarkHighlighterModel (
             buffer.writeLong(value.id)
 
             run {
-                val interner = ctx.internRoots[decodeMarshaller(-1481301531, 1481285568, seed)]
-                val intern = interner as? IInternRoot<Any>?
+                val intern = ctx.internRoots[decodeMarshaller(-1481301531, 1481285568, seed)] as? IInternRoot<Any>?
                 if (intern != null) {
                     val internId = intern.intern(value.properties)
                     buffer.writeInternId(internId)

@@ -21,14 +21,11 @@ import java.util.EnumSet
 import java.util.EventObject
 import javax.swing.JComponent
 
-class BeHintViewBuilder(beHint: BeHint,
-                        lifetime: Lifetime,
-                        editor: Editor,
+class BeHintViewBuilder(private val beHint: BeHint,
+                        private val lifetime: Lifetime,
+                        private val editor: Editor,
                         project: Project) {
 
-  private val beHint: BeHint
-  private val lifetime: Lifetime
-  private val editor: Editor
   val lightweightHint: LightweightHint
 
   private var position = HintManager.ABOVE
@@ -38,9 +35,6 @@ class BeHintViewBuilder(beHint: BeHint,
   private var onHintHiddenCallback: (() -> Unit)? = null
 
   init {
-    this.beHint = beHint
-    this.lifetime = lifetime
-    this.editor = editor
     val view = beHint.content.getView(lifetime, project)
     setContext(beHint.context as? BeHintComponentContext)
     hideAllActionButtons(view)
@@ -74,7 +68,7 @@ class BeHintViewBuilder(beHint: BeHint,
   }
 
   private fun decodeFlags(flagsEnum: EnumSet<BeHintDisplayFlags>): Int {
-    val flags = flagsEnum.fold(0) { num, flag ->
+    return flagsEnum.fold(0) { num, flag ->
       num or when (flag) {
         BeHintDisplayFlags.HideByEscape -> HintManager.HIDE_BY_ESCAPE
         BeHintDisplayFlags.HideByAnyKey -> HintManager.HIDE_BY_ANY_KEY
@@ -89,7 +83,6 @@ class BeHintViewBuilder(beHint: BeHint,
         BeHintDisplayFlags.HideByCaretMove -> HintManager.HIDE_BY_CARET_MOVE
       }
     }
-    return flags
   }
 
   fun setOnHintHiddenCallback(onHintHidden: () -> Unit): BeHintViewBuilder {
@@ -100,7 +93,6 @@ class BeHintViewBuilder(beHint: BeHint,
   fun show() {
     beHint.onHidden.adviseOnce(lifetime) { lightweightHint.hide() }
 
-    val editor = editor
     val point = point
       ?: HintManagerImpl.getHintPosition(lightweightHint, editor, editor.caretModel.logicalPosition, position)
 

@@ -36,8 +36,7 @@ class ValidationRules<ControlType : BeControlWithValidation, T : Any>(
             textBoxValidationResult.set(ValidationResult(ValidationStates.validationError, ""))
             return
         }
-        var currentValidationState: ValidationResult
-        currentValidationState = ValidationResult(ValidationStates.validationPassed, "")
+        var currentValidationState = ValidationResult(ValidationStates.validationPassed, "")
 
         for (rule in rules) {
             if (!canBeGuarded && rule.shouldBeGuarded) continue

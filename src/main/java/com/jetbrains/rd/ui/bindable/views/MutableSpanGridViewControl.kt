@@ -4,9 +4,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeMutableSpanGrid
 import com.jetbrains.ide.model.uiautomation.BeSizingType
-import com.jetbrains.ide.model.uiautomation.BeSpanColumnElement
 import com.jetbrains.ide.model.uiautomation.BeSpanRowElement
-import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.ui.bindable.ViewBinder
 import com.jetbrains.rd.ui.bindable.getView
 import com.jetbrains.rd.ui.bindable.views.utils.BeMarginDirection
@@ -33,17 +31,17 @@ class MutableSpanGridViewControl(private val project: Project) : ViewBinder<BeMu
             limit = -1,
             truncated = decode(-267776010 - 8972, -267776010 - 23733, key),
             transform = {
-                it.toString() + (colSpacing)
+                it + colSpacing
             })).apply {
             if (!contains(colSpacing)) {
                 append(colSpacing)
             }
         }.toString()
-        val cons = MigLayout(
+        val layout = MigLayout(
             decode(-267776010 - 8971, -267776010 - 29789, key),
             columns
         )
-        val panel = JPanel(cons).apply {
+        val panel = JPanel(layout).apply {
             viewModel.items.adviseAddRemove(lifetime) { kind, _, rowElement ->
                 if (kind == AddRemove.Add) {
                     loadElements(rowElement, lifetime, this)
@@ -59,15 +57,14 @@ class MutableSpanGridViewControl(private val project: Project) : ViewBinder<BeMu
         panel: JPanel
     ) {
         val key = 71321562662058L.toInt()
-        val items = rowElement.content.valueOrNull as List<*>? ?: return
+        val items = rowElement.content.valueOrNull ?: return
         for ((index,view) in items.withIndex()) {
-            view as BeSpanColumnElement
-            val last = if (index == ((rowElement.content.valueOrNull as List<*>?)?.lastIndex
+            val last = if (index == (rowElement.content.valueOrNull?.lastIndex
                     ?: 0)) decode(
                 664262760 - 9215, 664262760 + 98, key
             ) else ""
             val content = view.content.content
-            (content as RdBindableBase).getOrCreateExtension(
+            content.getOrCreateExtension(
                 decode(664262760 - 9216, -664262760 - -5413, key),
                 BeSizingType::class
             ) { view.content.size.unit }

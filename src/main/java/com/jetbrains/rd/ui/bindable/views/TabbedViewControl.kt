@@ -21,7 +21,7 @@ class TabbedViewControl(private val project: Project) : ViewBinder<BeTabbedContr
 
   override fun bind(viewModel: BeTabbedControl, lifetime: Lifetime): JComponent {
     val tabbedControl = TabbedPaneWrapper(lifetime.createNestedDisposable())
-    val processingContents = Object()
+    val processingContents = Any()
 
     viewModel.tabs.advise(lifetime) { change ->
       processingContents.noReenter { //do not handle onSelectionChanged complete

@@ -6,9 +6,9 @@ import javax.swing.JComponent
 import javax.swing.JTextField
 import kotlin.jvm.internal.Ref
 
-internal class CustomComboBoxControlInitListener(private val control: CustomComboBoxControl, private val editorComponent: Ref.ObjectRef<JComponent>, private val beComboBox: BeComboBox) : (kotlin.String) -> kotlin.Unit {
+internal class CustomComboBoxControlInitListener(private val control: CustomComboBoxControl, private val editorComponent: Ref.ObjectRef<JComponent>, private val beComboBox: BeComboBox) : (String) -> Unit {
 
-  override fun invoke(it: kotlin.String) {
+  override fun invoke(text: String) {
     if(control.lock) {
       (editorComponent.element as JTextField).repaint()
       return

@@ -67,21 +67,19 @@ fun TreeTable.getPathForLocation(p: Point): TreePath? {
   val row = this.rowAtPoint(p)
   val column = this.columnAtPoint(p)
   if (row < 0 || column < 0) {
-    return null;
+    return null
   }
   return this.tree.getPathForRow(row)
 }
 
 fun TreeTable.nodeAtPoint(p: Point): Any? {
   val treePath = getPathForLocation(p) ?: return null
-  val lastPathComponent = treePath.lastPathComponent
-  return lastPathComponent
+  return treePath.lastPathComponent
 }
 
 fun Tree.nodeAtPoint(p: Point): Any? {
   val treePath = getClosestPathForLocation(p.x, p.y) ?: return null
-  val lastPathComponent = treePath.lastPathComponent
-  return lastPathComponent
+  return treePath.lastPathComponent
 }
 
 fun getComponentAndTree(component: Any?): Pair<JComponent, Tree> {
@@ -97,7 +95,7 @@ fun getComponentAndTree(component: Any?): Pair<JComponent, Tree> {
  * or null when it is another id or nothing is selected.
  */
 fun treeGetData(tree: Tree, enclosingControlId: String?, dataId: String, logger: Logger? = null): List<BeControlConstant>? {
-  if (!BeControlsConstantProvider.Companion.dataId.`is`(dataId)) {
+  if (!BeControlsConstantProvider.dataId.`is`(dataId)) {
     return null
   }
 
@@ -125,17 +123,17 @@ private fun treeNodeId(path: TreePath): String? {
 
 fun tableGetData(table: TreeTable, enclosingControlId: String?, dataId: String, logger: Logger? = null): List<BeControlConstant>? {
   val tree = table.tree
-  if (!BeControlsConstantProvider.Companion.dataId.`is`(dataId)) {
+  if (!BeControlsConstantProvider.dataId.`is`(dataId)) {
     return null
   }
 
-  if (table.getSelectedRowCount() == 0) {
+  if (table.selectedRowCount == 0) {
     return null
   }
 
   val selectedIds = ArrayList<String?>()
 
-  for (selectedRow in table.getSelectedRows()) {
+  for (selectedRow in table.selectedRows) {
     val modelRow: Int = table.convertRowIndexToModel(selectedRow)
     val path = tree.getPathForRow(modelRow)
     selectedIds.add(treeNodeId(path))
@@ -174,7 +172,7 @@ fun JComponent.registerShortcuts(
   TreeTraverse.thisAndDescendantsDfs(action) { current: AnAction ->
     (current as? ActionGroup)?.getChildren(null)?.asSequence() ?: emptySequence()
   }
-    .mapNotNull { it ->
+    .mapNotNull {
       val shortcut = actionSupport.getShortcut(it) ?: return@mapNotNull null
       it to shortcut
     }
@@ -185,9 +183,7 @@ fun JComponent.registerShortcuts(
 
 fun bindProgress(lifetime: Lifetime, progress: IProperty<AbstractProgress>, setBusy: (Boolean) -> Unit) {
   progress.viewNotNull(lifetime) { lt, progress ->
-    val isIndefiniteProgress = progress is IndefiniteProgress
-
-    if (!isIndefiniteProgress) return@viewNotNull
-    (progress as IndefiniteProgress).inProgress.adviseNotNull(lt) { setBusy(it) }
+    if (progress !is IndefiniteProgress) return@viewNotNull
+    progress.inProgress.adviseNotNull(lt) { setBusy(it) }
   }
 }

@@ -167,12 +167,12 @@ fun BeAbstractButton.tryGetPredefinedIcon(project: Project): Icon? {
 }
 
 fun BeAbstractButton.tryGetTooltip(): String? {
-    val temp = content.tooltip.value?.takeIf { it.isNotEmpty() } ?: tooltip.value?.takeIf { it.isNotEmpty() }
+    val ownTooltip = content.tooltip.value?.takeIf { it.isNotEmpty() } ?: tooltip.value?.takeIf { it.isNotEmpty() }
     if (this !is BePredefinedBehaviorButton) {
-        return temp
+        return ownTooltip
     }
 
-    return predefinedBehavior.getCustomTooltip() ?: temp
+    return predefinedBehavior.getCustomTooltip() ?: ownTooltip
 }
 
 fun BeAbstractButton.updateActionEvent(e: AnActionEvent, project: Project) {

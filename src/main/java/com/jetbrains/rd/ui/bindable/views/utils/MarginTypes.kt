@@ -32,7 +32,7 @@ fun marginTypeToPx(type: BeMarginType, beMarginDirection: BeMarginDirection, sou
            BeMarginType.CHECKBOX -> checkboxMarginSize
            BeMarginType.CHECKBOX_INDENT -> checkboxMarginSize
            BeMarginType.ZERO -> 0
-           BeMarginType.DEFAULT -> 5
+           BeMarginType.DEFAULT -> intercellSpacing
            BeMarginType.LARGE -> 20
            BeMarginType.TINY -> 2
            BeMarginType.SPAN -> getFromInsets(beMarginDirection, sourceInsets)
@@ -74,15 +74,10 @@ fun BeMarginItem.marginTypeToInt(direction: BeMarginDirection, sourceInsets: Ins
 }
 
 fun marginToMig(margin: BeMargin) : String {
-    val left = margin.left
-    val right = margin.right
-    val top = margin.top
-    val bottom = margin.bottom
-
-    val l = left.marginItemToString(BeMarginDirection.L)
-    val r = right.marginItemToString(BeMarginDirection.R)
-    val t = top.marginItemToString(BeMarginDirection.T)
-    val b = bottom.marginItemToString(BeMarginDirection.B)
+    val l = margin.left.marginItemToString(BeMarginDirection.L)
+    val r = margin.right.marginItemToString(BeMarginDirection.R)
+    val t = margin.top.marginItemToString(BeMarginDirection.T)
+    val b = margin.bottom.marginItemToString(BeMarginDirection.B)
 
     return a(2102231730 - 60221, -2102231730 + 40770, 101578078728224L.toInt()) + l + " " + r + " " + t + " " + b + " "
 }

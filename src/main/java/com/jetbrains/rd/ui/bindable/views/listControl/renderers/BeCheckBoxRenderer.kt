@@ -29,15 +29,14 @@ class BeCheckBoxRenderer : RdMultiRenderer<ThreeStateCheckBox, BeCheckbox>() {
   }
 
   override fun getNewInstance(isEditor: Boolean, model: BeCheckbox): ThreeStateCheckBox = ThreeStateCheckBox().apply {
-    isThirdStateEnabled
     border = JBUI.Borders.empty(0, 0, 0, 0)
     isOpaque = true
   }
 
-  fun getState(it: Boolean?): State? {
+  fun getState(value: Boolean?): State? {
     return when {
-      it == true -> State.SELECTED
-      it == false -> State.NOT_SELECTED
+      value == true -> State.SELECTED
+      value == false -> State.NOT_SELECTED
       else -> State.DONT_CARE
     }
   }

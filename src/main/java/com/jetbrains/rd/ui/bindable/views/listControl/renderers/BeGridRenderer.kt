@@ -54,9 +54,9 @@ class BeGridRenderer(
 
     val isHorizontal: Boolean = value.orientation == GridOrientation.Horizontal
     val myLayout = MigLayout(decode(-921489088, -921471795, 117535153534560L.toInt()))
-    val interCellSpacing = if (value.intercellSpacing != BeMarginType.DEFAULT)
+    val intercellSpacingType = if (value.intercellSpacing != BeMarginType.DEFAULT)
       value.intercellSpacing else BeMarginType.NONE
-    val intercellSpacing = marginTypeToPx(interCellSpacing, BeMarginDirection.R)
+    val intercellSpacing = marginTypeToPx(intercellSpacingType, BeMarginDirection.R)
 
     val rows = value.items.valueOrEmpty().joinToString(separator = " $intercellSpacing ") {
       it.size?.toString() ?: "pref"

@@ -3,9 +3,6 @@ package com.jetbrains.rd.ui.bindable.views.listControl.renderers
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.GraphicsConfig
 import com.intellij.util.ui.JBUI
-import com.jetbrains.ide.model.uiautomation.BeBackgroundColorModifier
-import com.jetbrains.ide.model.uiautomation.BeMarginModifier
-import com.jetbrains.ide.model.uiautomation.BeOpacityModifier
 import com.jetbrains.ide.model.uiautomation.BeStyleControl
 import com.jetbrains.rd.platform.colors.toColor
 import com.jetbrains.rd.ui.bindable.views.listControl.RdCellSettings
@@ -35,7 +32,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
     }
 
     override fun getNewInstance(isEditor: Boolean, model: BeStyleControl): JComponent {
-        val opacity = (model.opacity.value as BeOpacityModifier?)?.opacity
+        val opacity = model.opacity.value?.opacity
         // Only partially transparent content gets the alpha-compositing panel
         return if (opacity != null && opacity > 0f && opacity < 1f) {
             object : JPanel(BeComponents.getMigLayout()) {
@@ -66,11 +63,10 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
 
         val box = myCache.getComponent(value.content, component, settings)
 
-        val margin = value.margin.value?.let { (it as BeMarginModifier).margin }
+        val margin = value.margin.value?.margin
 
         if (margin != null) {
-            val border = marginToBorder(margin)
-            element.border = border
+            element.border = marginToBorder(margin)
         } else {
             element.border = JBUI.Borders.empty()
         }
@@ -80,7 +76,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
             element.background = box.background
         }
 
-        val backgroundColor = value.backgroundColor.value?.let { (it as BeBackgroundColorModifier) }
+        val backgroundColor = value.backgroundColor.value
         if(backgroundColor != null){
             val beColor = if (settings.isSelected) {
                 BeGridUI.getBackground(true, true)
@@ -92,7 +88,7 @@ class BeStyleRenderer(val project: Project) : RdMultiRenderer<JComponent, BeStyl
             element.isOpaque = true
         }
 
-        box.toolTipText = value.tooltip.value as String?
+        box.toolTipText = value.tooltip.value
 
         element.add(box, "dock center")
 

@@ -32,12 +32,12 @@ class RdCellRenderer(project: Project, backgroundIsVisible: Boolean = false, pri
     hasFocus: Boolean
   ): Component {
     // first column of a grid line, else the value itself, else an empty label
-    val ets = when (val element = (value as? BeTreeGridLine)?.columnElements?.get(0) as BeControl?) {
+    val control = when (val element = (value as? BeTreeGridLine)?.columnElements?.get(0)) {
                 is BeControl -> element
                 else -> { value as? BeControl ?: "".getBeLabel() }
               }
 
-    renderer.reset(ets, RdCellSettings(true, isSelected, true, false, highlight), null, columnAlignments[0])
+    renderer.reset(control, RdCellSettings(true, isSelected, true, false, highlight), null, columnAlignments[0])
     renderer.resetCounter()
     return renderer
   }
@@ -59,7 +59,7 @@ class RdCellRenderer(project: Project, backgroundIsVisible: Boolean = false, pri
     val node = value as DefaultMutableTreeNode
     if (node.isRoot) return JPanel()
     val userObject = treeGridUserObject(node)
-    renderer.reset(userObject.line.columnElements[0] as BeControl,
+    renderer.reset(userObject.line.columnElements[0],
       RdCellSettings(true, isSelected, (tree is TreeTableTree) || tree?.hasFocus() ?: hasFocus, false, highlight),
       tree as? JComponent,
       columnAlignments[0]
@@ -69,14 +69,14 @@ class RdCellRenderer(project: Project, backgroundIsVisible: Boolean = false, pri
   }
 
   override fun getTableCellRendererComponent(
-    tree: JTable?,
+    table: JTable?,
     value: Any?,
     isSelected: Boolean,
     hasFocus: Boolean,
     row: Int,
     column: Int
   ): Component {
-    renderer.reset(value as BeControl, RdCellSettings(true, isSelected, true, false, highlight, row, column), tree, columnAlignments[column])
+    renderer.reset(value as BeControl, RdCellSettings(true, isSelected, true, false, highlight, row, column), table, columnAlignments[column])
     renderer.resetCounter()
     return renderer
   }

@@ -86,7 +86,7 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
         initPopup(values)
 
         addMouseListener(object : MouseAdapter() {
-            override fun mousePressed(p0: MouseEvent?) {
+            override fun mousePressed(e: MouseEvent?) {
                 if (++myClickCount % 2 == 0) return
 
                 createAndShowPopup(this@ControlWithPopupInRenderer)
@@ -102,13 +102,13 @@ open class ControlWithPopupInRenderer(project: Project, migLayout: MigLayout, pr
         myCache.resetCounter()
         if (settings.isEditor && isEnabled && container.visible.valueOrNull == ControlVisibility.Visible) {
             val mouseAdapter = object : MouseAdapter() {
-                override fun mousePressed(p0: MouseEvent?) {
+                override fun mousePressed(e: MouseEvent?) {
                     if (++myClickCount % 2 == 0) return
 
                     createAndShowPopup(this@ControlWithPopupInRenderer)
                 }
             }
-            if (c is JPanel) (c.components).forEach { it.addMouseListener(mouseAdapter) }
+            if (c is JPanel) c.components.forEach { it.addMouseListener(mouseAdapter) }
             else c.addMouseListener(mouseAdapter)
         }
 
